@@ -175,3 +175,12 @@ Java_com_renvelio_engine_RCatTapJoyHelper_nativeOnFailed(JNIEnv *env, jclass cls
 	print_string(env, "error", error);
 	end_line();
 }
+
+/* RCatAccelerometer */
+JNIEXPORT void JNICALL
+Java_com_renvelio_engine_RCatAccelerometer_nativeOnSensorChanged(JNIEnv *env, jclass cls, jfloat x, jfloat y,
+		jfloat z, jlong timestamp)
+{
+	out(ENGINE "nativeOnSensorChanged x=%g y=%g z=%g timestamp=%lld", x, y, z, (long long) timestamp);
+	end_line();
+}
