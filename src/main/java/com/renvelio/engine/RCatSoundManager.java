@@ -14,8 +14,8 @@ public class RCatSoundManager
 	{
 	private static final String TAG = RCatSoundManager.class.getSimpleName();
 	private static final int MAX_SIMULTANEOUS_STREAMS = 5;
-	private static final int INVALID_SOUND_ID = -1;
-	private static final int INVALID_STREAM_ID = 0;
+	// SoundPool answers 0 for a sound it could not load and for a stream it could not play
+	private static final int INVALID_ID = 0;
 	//sound effects
 	private SoundPool mSoundPool;
 	// path -> sound id of the loaded effect
@@ -85,10 +85,10 @@ public class RCatSoundManager
 		{
 		int soundId = preloadEffect(path);
 
-		if (soundId == INVALID_SOUND_ID)
+		if (soundId == INVALID_ID)
 			{
 			Log.e(TAG, "playEffect: can not load " + path);
-			return INVALID_STREAM_ID;
+			return INVALID_ID;
 			}
 
 		volume = clampVolume(volume);
@@ -96,7 +96,7 @@ public class RCatSoundManager
 		int streamId = mSoundPool.play(soundId, streamVolume, streamVolume, 1,
 				bLoop ? -1 : 0, 1.0f);
 
-		if (streamId != INVALID_STREAM_ID)
+		if (streamId != INVALID_ID)
 			{
 			mPathStreamIdsMap.get(path).add(streamId);
 			mStreamVolumeMap.put(streamId, volume);
@@ -106,7 +106,7 @@ public class RCatSoundManager
 		}
 
 	/// preload an effect
-	// @return the sound id, -1 when the effect can not be loaded
+	// @return the sound id, 0 when the effect can not be loaded
 	public int preloadEffect(String path)
 		{
 		Integer soundId = mPathSoundIdMap.get(path);
@@ -115,7 +115,7 @@ public class RCatSoundManager
 			{
 			soundId = createSoundIdFromAssets(path);
 
-			if (soundId != INVALID_SOUND_ID)
+			if (soundId != INVALID_ID)
 				{
 				mPathSoundIdMap.put(path, soundId);
 				mPathStreamIdsMap.put(path, new ArrayList<Integer>());
@@ -142,7 +142,7 @@ public class RCatSoundManager
 		if (mStreamVolumeMap.containsKey(streamId))
 			{
 			mStreamVolumeMap.put(streamId, clampVolume(volume));
-			updateStreamsVolume();
+			applyStreamVolume(streamId);
 			}
 		}
 
@@ -226,9 +226,14 @@ public class RCatSoundManager
 		{
 		for (int streamId : mStreamVolumeMap.keySet())
 			{
-			float volume = mMuted ? 0 : mStreamVolumeMap.get(streamId) * mEffectsVolume;
-			mSoundPool.setVolume(streamId, volume, volume);
+			applyStreamVolume(streamId);
 			}
+		}
+
+	private void applyStreamVolume(int streamId)
+		{
+		float volume = mMuted ? 0 : mStreamVolumeMap.get(streamId) * mEffectsVolume;
+		mSoundPool.setVolume(streamId, volume, volume);
 		}
 
 	/** Loads the sound for the given resource, a file or a path inside the assets. */
@@ -257,6 +262,6 @@ public class RCatSoundManager
 				}
 			}
 
-		return INVALID_SOUND_ID;
+		return INVALID_ID;
 		}
 	}
