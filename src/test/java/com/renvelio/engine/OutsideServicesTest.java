@@ -1,0 +1,113 @@
+package com.renvelio.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import com.urbanairship.push.PushManager;
+
+import java.io.RandomAccessFile;
+import java.net.URI;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The outside services the engine calls, each through its stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class OutsideServicesTest {
+
+	private static Activity launch() {
+		return Robolectric.buildActivity(RCatGameActivity.class).setup().get();
+	}
+
+	private static String engineLogFrom(long offset) throws Exception {
+		try (RandomAccessFile log = new RandomAccessFile(System.getenv("RCAT_ENGINE_LOG"), "r")) {
+			byte[] bytes = new byte[(int) (log.length() - offset)];
+			log.seek(offset);
+			log.readFully(bytes);
+			return new String(bytes);
+		}
+	}
+
+	@Test
+	public void tapPointsFetchedAndSpentOrRefused() throws Exception {
+		launch();
+		System.loadLibrary("game");
+		long start = engineLogFrom(0).length();
+		RCatTapJoyHelper.initialize("app", "secret");
+		RCatGameActivity.getContext().getSharedPreferences("tapjoy", 0).edit().putInt("tap_points", 30).commit();
+		RCatTapJoyHelper.getTapPoints();
+		RCatTapJoyHelper.spendTapPoints(20);
+		RCatTapJoyHelper.spendTapPoints(20);
+		String[] calls = engineLogFrom(start).split("\n");
+		assertEquals("[engine] nativeUpdateOnComplete point=30", calls[0]);
+		assertEquals("[engine] nativeSpendOnComplete point=10", calls[1]);
+		assertTrue(calls[2], calls[2].startsWith("[engine] nativeOnFailed error="));
+	}
+
+	@Test
+	public void pushEnabledWithTagsAndOpened() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		NotificationManager notifications = app.getSystemService(NotificationManager.class);
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+				.putExtra("alert", "Fresh snow");
+		RCatUrbanAirshipNotification.onAppLaunch(app);
+		RCatUrbanAirshipNotification.addTag("skier");
+		assertEquals(Collections.singleton("skier"), PushManager.shared().getTags());
+		app.sendBroadcast(push);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(new ComponentName(app, "com.renvelio.skipark.world.GameActivity"),
+				shadowOf(app).getNextStartedActivity().getComponent());
+		RCatUrbanAirshipNotification.enablePush(false);
+		app.sendBroadcast(push);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+		RCatUrbanAirshipNotification.reset();
+	}
+
+	@Test
+	public void gameResultsAvailableOnAmazonOnly() {
+		Activity activity = launch();
+		RCatGameResultsHelper.initialize();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(RCatGameResultsHelper.isGameResultsAvailable());
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+				.applicationInfo.metaData.putString("PLATFORM", "Amazon");
+		RCatGameResultsHelper.initialize();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(RCatGameResultsHelper.isGameResultsAvailable());
+	}
+
+	@Test
+	public void engagementRegisteredAtTheServer() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2");
+		try (LocalServer server = new LocalServer()) {
+			AppRedeemSDK.initialize(app);
+			AppRedeemSDK.registerEngagement(7);
+			URI request = server.requests.poll(10, TimeUnit.SECONDS);
+			assertEquals("/redeem_android.php", request.getPath());
+			assertEquals("uuid=356938035643809&sid=a1b2&imei=356938035643809&sernum=&v=3&appid=YOUR_APP_ID&k="
+					+ AppRedeemSDK.md5("356938035643809APP_SECRET_PLACEHOLDER").toUpperCase() + "&actionid=7&actionidk="
+					+ AppRedeemSDK.md5("3569380356438097APP_SECRET_PLACEHOLDER").toUpperCase(), request.getQuery());
+		}
+	}
+}
