@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 
 import com.urbanairship.push.PushManager;
 
+import java.io.File;
 import java.io.RandomAccessFile;
 import java.net.URI;
 import java.util.Collections;
@@ -48,7 +49,7 @@ public class OutsideServicesTest {
 	public void tapPointsFetchedAndSpentOrRefused() throws Exception {
 		launch();
 		System.loadLibrary("game");
-		long start = engineLogFrom(0).length();
+		long start = new File(System.getenv("RCAT_ENGINE_LOG")).length();
 		RCatTapJoyHelper.initialize("app", "secret");
 		RCatGameActivity.getContext().getSharedPreferences("tapjoy", 0).edit().putInt("tap_points", 30).commit();
 		RCatTapJoyHelper.getTapPoints();
