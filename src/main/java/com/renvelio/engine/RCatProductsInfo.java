@@ -177,7 +177,7 @@ public class RCatProductsInfo {
       }
       
       // On any exception this assignment is skipped and the previous catalog stays.
-      CATALOG = productInfo.toArray(CATALOG);
+      CATALOG = productInfo.toArray(new RCatProductInfo[0]);
       
     } catch (Exception e) {
       e.printStackTrace();
@@ -234,7 +234,7 @@ public class RCatProductsInfo {
         }
       }
 
-      CATALOG = productInfo.toArray( CATALOG );
+      CATALOG = productInfo.toArray( new RCatProductInfo[0] );
 
     }
     catch ( Exception e )
