@@ -53,6 +53,8 @@ public class RCatNotificationHelper {
 			Intent intent = new Intent( RCatGameActivity.getContext(),RCatNotificationService.class );
 			PendingIntent pendingIntent = PendingIntent.getService( RCatGameActivity.getContext(),i,intent,0 );
 			alarmManager.cancel( pendingIntent );
+			// Else the next alarm with this code would reuse this pending intent and lose its extras.
+			pendingIntent.cancel();
 		}
 		
 		REQUEST_CODE = 0;
