@@ -29,7 +29,6 @@ class LoadingAwareWebView extends WebView implements View.OnTouchListener {
 	LoadingAwareWebView(Context context) {
 		super(context);
 		getSettings().setJavaScriptEnabled(true);
-		getSettings().setPluginsEnabled(true);
 		setOnTouchListener(this);
 	}
 

@@ -88,9 +88,8 @@ final class RewardsContentProvider {
         } else {                  // head tag not exists
 
             LOG.logInfo(TAG, "Rewards page doesn't have a head tag. Wrapping...");
-            // The head search failed, so find() restarts at the beginning of the input when
-            // looking for body.
-            matcher.usePattern(BODY_TAG_PATTERN);
+            // The matcher is reset, so find() looks for body from the beginning of the input.
+            matcher.usePattern(BODY_TAG_PATTERN).reset();
             if (matcher.find()) {
                 // A head block is inserted just before the body tag.
                 sb.insert(matcher.start(), "<head><meta name='viewport' content='user-scalable=no initial-scale=1.0' />" + 
