@@ -184,3 +184,45 @@ Java_com_renvelio_engine_RCatAccelerometer_nativeOnSensorChanged(JNIEnv *env, jc
 	out(ENGINE "nativeOnSensorChanged x=%g y=%g z=%g timestamp=%lld", x, y, z, (long long) timestamp);
 	end_line();
 }
+
+/* RCatRenderer: the GL thread's surface events and frames */
+JNIEXPORT void JNICALL
+Java_com_renvelio_engine_RCatRenderer_nativeOnSurfaceCreated(JNIEnv *env, jclass cls)
+{
+	out(ENGINE "nativeOnSurfaceCreated");
+	end_line();
+}
+
+JNIEXPORT void JNICALL
+Java_com_renvelio_engine_RCatRenderer_nativeOnSurfaceChanged(JNIEnv *env, jclass cls, jint width, jint height)
+{
+	out(ENGINE "nativeOnSurfaceChanged width=%d height=%d", width, height);
+	end_line();
+}
+
+/* Frames come many times a second: only the first is printed. */
+JNIEXPORT void JNICALL
+Java_com_renvelio_engine_RCatRenderer_nativeOnDrawFrame(JNIEnv *env, jclass cls)
+{
+	static int printed;
+	if (!printed) {
+		printed = 1;
+		out(ENGINE "nativeOnDrawFrame (first frame)");
+		end_line();
+	}
+}
+
+/* RCatGLSurfaceView: the activity starts and stops */
+JNIEXPORT void JNICALL
+Java_com_renvelio_engine_RCatGLSurfaceView_nativeOnStart(JNIEnv *env, jclass cls)
+{
+	out(ENGINE "nativeOnStart");
+	end_line();
+}
+
+JNIEXPORT void JNICALL
+Java_com_renvelio_engine_RCatGLSurfaceView_nativeOnStop(JNIEnv *env, jclass cls)
+{
+	out(ENGINE "nativeOnStop");
+	end_line();
+}

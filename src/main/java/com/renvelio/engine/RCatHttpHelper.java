@@ -71,15 +71,15 @@ public class RCatHttpHelper {
 			// Seconds to milliseconds, e.g. 30 gives 30000. Only the connect phase is bounded.
 			connection.setConnectTimeout(requestInfo.timeoutSeconds * 1000); // milliseconds 
 			// postData must not be null. An empty array sends a plain request with no body. Custom
-			// headers are applied only to POST requests.
+			// headers are applied to every request.
+			for (String key: requestInfo.headers.keySet()) {
+				connection.setRequestProperty(key, requestInfo.headers.get(key));
+			}
 			if (requestInfo.postData.length != 0) {
 				connection.setDoOutput(true); 
 				connection.setRequestMethod("POST");
 				connection.setRequestProperty("Content-Length", Integer.toString(requestInfo.postData.length));
 				connection.setUseCaches(false);
-				for (String key: requestInfo.headers.keySet()) {
-					connection.setRequestProperty(key, requestInfo.headers.get(key));
-				}
 				OutputStream wr = connection.getOutputStream();
 				wr.write(requestInfo.postData);
 				wr.close();
@@ -99,7 +99,7 @@ public class RCatHttpHelper {
 				}
 				datasend.append(buf, 0, read);
 			}
-			HttpResponse response = new HttpResponse(requestInfo, responseCode, datasend.buffer());
+			HttpResponse response = new HttpResponse(requestInfo, responseCode, datasend.toByteArray());
 			return response;
 		} catch (Exception e) {
 			e.printStackTrace();
