@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -19,8 +21,10 @@ import com.rentavik.lib.component.IRentavikAdaptorListener;
 import com.rentavik.lib.component.networkcomponent.ClickAwareWrapper;
 import com.rentavik.lib.component.networkcomponent.rentavik.RentavikFullscreenActivity;
 import com.rentavik.lib.component.networkcomponent.rentavik.RentavikFullscreenConfiguration;
+import com.rentavik.lib.component.networkcomponent.rentavik.ormma.OrmmaView;
 import com.rentavik.lib.network.beans.ResponseBean;
 
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -93,6 +97,26 @@ public class OldRentavikScriptAdaptorTest {
         web = banner(url);
         assertEquals("http://127.0.0.1/ad", shadowOf(web).getLastLoadedUrl());
         clickThrough(url, web);
+    }
+
+    @Test
+    public void ormmaBannerTracksOneClickAndReportsItsRequests() throws Exception {
+        WebView web = banner(adaptor("{responseData:{dataType:2,data:'<b>rich</b>'}}"));
+        assertTrue(web instanceof OrmmaView);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView((View) web.getParent());
+        shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
+        tap(web);
+        tap(web);
+        Object bridge = shadowOf(web).getJavascriptInterface("ormmaview");
+        for (String call : new String[] {"expand", "close", "hide", "show"}) {
+            Method method = bridge.getClass().getMethod(call);
+            method.setAccessible(true);
+            method.invoke(bridge);
+        }
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList("didLoad[rentavikScript, false]", "onClick[rentavikScript, 7]",
+                "onExpand[rentavikScript, true]", "onCollapse[rentavikScript]", "onHide[rentavikScript]",
+                "onShow[rentavikScript]"), events);
     }
 
     @Test
