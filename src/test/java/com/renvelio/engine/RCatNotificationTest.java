@@ -12,35 +12,48 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.preference.PreferenceManager;
+import com.renvelio.skipark.world.GameActivity;
 import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowProcess;
 
 /** Local notifications: alarms, their cancelling on resume, and the broadcast shown while the game is away. */
 @RunWith(RobolectricTestRunner.class)
 public class RCatNotificationTest {
-	private RCatGameActivity activity;
+	private ActivityController<GameActivity> game;
 	private NotificationManager notifications;
 
 	@Before
-	public void setUp() {
-		activity = Robolectric.buildActivity(RCatGameActivity.class).setup().get();
-		activity.setAppName("Ski Park World");
-		notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-		RCatNotificationHelper.cancelAllLocal();
+	public void setUp() throws Exception {
+		game = Game.launch(true);
+		notifications = (NotificationManager) game.get().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	@After
+	public void tearDown() {
+		game.stop().destroy();
 	}
 
 	private List<ScheduledAlarm> alarms() {
-		return shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+		return shadowOf((AlarmManager) game.get().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
 	}
 
+	/** The alarms in the order they are due. */
 	private Intent alarmIntent(int i) {
 		return shadowOf(alarms().get(i).operation).getSavedIntent();
+	}
+
+	/** RCatNotificationService handles the alarm's intent: it sends the ordered broadcast. */
+	private void fire(Intent alarm) {
+		Robolectric.buildService(RCatNotificationService.class).create().get().onHandleIntent(alarm);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -58,22 +71,19 @@ public class RCatNotificationTest {
 
 	@Test
 	public void pauseAddsTheKillAlarmAndResumeCancelsEverything() throws Exception {
-		RCatNotificationHelper.onResume(activity);
 		RCatNotificationHelper.sheduleLocal("race", "Come back", "", 60, 0);
-		RCatNotificationHelper.onPause(activity);
+		game.pause();
 		assertEquals(2, alarms().size());
 		assertEquals("" + Process.myPid(), alarmIntent(0).getStringExtra(RCatNotificationHelper.NOTIFICATION_BODY));
-		assertEquals(2, PreferenceManager.getDefaultSharedPreferences(activity).getInt("REQUEST_CODE", 0));
-		RCatNotificationService service = Robolectric.buildService(RCatNotificationService.class).create().get();
-		service.onHandleIntent(alarmIntent(1));
-		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, PreferenceManager.getDefaultSharedPreferences(game.get()).getInt("REQUEST_CODE", 0));
+		fire(alarmIntent(1));
 		assertEquals(1, notifications.getActiveNotifications().length);
 
 		// A new process starts counting at 0: the saved count reaches the alarms of the last one.
 		java.lang.reflect.Field code = RCatNotificationHelper.class.getDeclaredField("REQUEST_CODE");
 		code.setAccessible(true);
 		code.setInt(null, 0);
-		RCatNotificationHelper.onResume(activity);
+		game.resume();
 		assertEquals(0, alarms().size());
 		assertEquals(0, notifications.getActiveNotifications().length);
 	}
@@ -81,29 +91,26 @@ public class RCatNotificationTest {
 	@Test
 	public void theBroadcastIsAbortedInFrontAndShownWhileAway() {
 		RCatNotificationHelper.sheduleLocal("race", "Come back", "/sdcard/horn.wav", 60, 0);
-		RCatNotificationService service = Robolectric.buildService(RCatNotificationService.class).create().get();
-		RCatNotificationService.onResume(activity);
-		service.onHandleIntent(alarmIntent(0));
-		shadowOf(Looper.getMainLooper()).idle();
+		Intent alarm = alarmIntent(0);
+		fire(alarm);
 		assertEquals(0, notifications.getActiveNotifications().length);
 
-		RCatNotificationService.onPause(activity);
-		service.onHandleIntent(alarmIntent(0));
-		shadowOf(Looper.getMainLooper()).idle();
+		game.pause();
+		fire(alarm);
 		Notification shown = notifications.getActiveNotifications()[0].getNotification();
 		assertEquals("Ski Park World", shown.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Come back", shown.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals("file:///sdcard/horn.wav", notifications.getNotificationChannel(shown.getChannelId()).getSound().toString());
 		Intent open = shadowOf(shown.contentIntent).getSavedIntent();
-		assertEquals(RCatNotificationHelper.MAIN_PACKAGE_NAME, open.getComponent().getPackageName());
+		assertEquals(GameActivity.class.getName(), open.getComponent().getClassName());
 	}
 
 	@Test
-	public void theKillActionEndsTheProcess() {
-		RCatNotificationHelper.sheduleLocal(RCatNotificationHelper.KILL_APP_PROCESS_NOTIFICATION_ACTION, "4242", "", 20, 0);
-		Robolectric.buildService(RCatNotificationService.class).create().get().onHandleIntent(alarmIntent(0));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(ShadowProcess.wasKilled(4242));
+	public void theKillAlarmEndsTheProcess() {
+		ShadowProcess.clearKilledProcesses();
+		game.pause();
+		fire(alarmIntent(0));
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		assertEquals(0, notifications.getActiveNotifications().length);
 	}
 }

@@ -1,7 +1,6 @@
 package com.renvelio.skipark.world;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,7 +92,8 @@ public class GameActivityTest {
 		assertTrue(Game.engineSince(mark, "nativeOnStop").contains("nativeOnStop"));
 		assertTrue(logged("RCatAnalyticsHelper", "session ended: GameActivity"));
 		assertTrue(logged("RCatFacebookHelper", "onPause"));
-		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(RCatNotificationService.BROADCAST)));
+		// Only the manifest's RCatNotificationReceiver is left.
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(RCatNotificationService.BROADCAST)).size());
 		game.destroy();
 		assertTrue(logged("RCatFacebookHelper", "onDestroy"));
 	}
