@@ -71,7 +71,7 @@ public class SellatoNativeFrameHandler extends SellatoBasicFrameHandler {
 	private boolean finishFullscreenActivity() {
 		boolean success = false;
 		Log.d("Sellato", "Finishing fullscreen activity");
-		View rootView = SellatoView.instance.getRootView();
+		View rootView = SellatoView.instance.getRootView().findViewById(android.R.id.content); // the decor view's own context is no activity
 		if(rootView != null) {
 			Activity activity = (Activity)rootView.getContext();
 			if(activity != null && activity instanceof SellatoFullscreenActivity) {
