@@ -1,0 +1,69 @@
+package com.renvelio.engine;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.renvelio.skipark.world.GameActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Test helper: launches GameActivity from the launcher intent and reads what reached the engine. */
+public final class Game {
+
+	private static final File LOG = new File(System.getenv("RCAT_ENGINE_LOG"));
+
+	/** Where the activity looks for the expansion file (cached once the first activity has asked). */
+	public static File expansionFile() throws Exception {
+		if (RCatGameActivity.getActivity() != null) {
+			return new File(RCatPlatform.getExpansionFilePath());
+		}
+		Application app = RuntimeEnvironment.getApplication();
+		int versionCode = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+		String pkg = app.getPackageName();
+		return new File(android.os.Environment.getExternalStorageDirectory(), "Android/obb/" + pkg + "/main." + versionCode + "." + pkg + ".obb");
+	}
+
+	public static ActivityController<GameActivity> launch(boolean withExpansionFile) throws Exception {
+		File file = expansionFile();
+		file.getParentFile().mkdirs();
+		if (withExpansionFile) {
+			new FileOutputStream(file).close();
+		} else {
+			file.delete();
+		}
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return Robolectric.buildActivity(GameActivity.class, intent).setup().visible();
+	}
+
+	/** The engine log's length now: engineSince(mark, …) reads what came after it. */
+	public static long mark() {
+		return LOG.length();
+	}
+
+	/** What reached the engine since the mark, once it holds the text (waits up to 5 s for other threads). */
+	public static String engineSince(long mark, String text) throws Exception {
+		String since = "";
+		for (int i = 0; i < 100 && !since.contains(text); i++) {
+			if (i > 0) {
+				Thread.sleep(50);
+			}
+			if (!LOG.exists()) {
+				continue;
+			}
+			try (RandomAccessFile file = new RandomAccessFile(LOG, "r")) {
+				byte[] bytes = new byte[(int) Math.max(0, file.length() - mark)];
+				file.seek(mark);
+				file.readFully(bytes);
+				since = new String(bytes, "UTF-8");
+			}
+		}
+		return since;
+	}
+}
