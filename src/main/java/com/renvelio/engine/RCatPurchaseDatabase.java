@@ -26,9 +26,9 @@ public class RCatPurchaseDatabase extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("CREATE TABLE " + PURCHASES_TABLE + " (_id TEXT PRIMARY KEY, productId TEXT, state INTEGER, "
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + PURCHASES_TABLE + " (_id TEXT PRIMARY KEY, productId TEXT, state INTEGER, "
 				+ "purchaseTime INTEGER, developerPayload TEXT, processed INTEGER DEFAULT 0)");
-		db.execSQL("CREATE TABLE " + ITEMS_TABLE + " (_id TEXT PRIMARY KEY, quantity INTEGER)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + ITEMS_TABLE + " (_id TEXT PRIMARY KEY, quantity INTEGER)");
 	}
 
 	@Override

@@ -1,0 +1,86 @@
+package com.renvelio.engine;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import com.android.vending.billing.MarketBillingService;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the purchase tests share: the game activity, a new RCatIAPHelper per test, the engine log. */
+class Purchases {
+
+	static final String PLIST = "<plist version=\"1.0\"><dict>"
+			+ "<key>Consumables</key><dict><key>coins5</key><dict><key>Title</key><string>Five coins</string>"
+			+ "<key>Price</key><string>0.99</string><key>Description</key><string>A bag</string>"
+			+ "<key>Name</key><string>coins</string><key>Count</key><integer>5</integer></dict></dict>"
+			+ "<key>Non-Consumables</key><dict><key>unlock</key><dict><key>Title</key><string>Unlock</string>"
+			+ "<key>Price</key><string>1.99</string><key>Description</key><string>All runs</string></dict></dict>"
+			+ "</dict></plist>";
+
+	/** The game's activity as GameActivity picks its IAP helper, until GameActivity itself compiles. */
+	public static class Game extends RCatGameActivity {
+		@Override
+		public Object getIAPHelperWrapper() {
+			return RCatPlatform.getPlaftorm() == RCatPlatform.Platform.AMAZON ? new RCatIAPHelperAmazon()
+					: new RCatIAPHelperGooglePlay();
+		}
+	}
+
+	/** Starts the game on this store platform; the engine's next call creates a new RCatIAPHelper. */
+	static RCatGameActivity start(String platform) throws Exception {
+		System.loadLibrary("game");
+		Field instance = RCatIAPHelper.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+				.applicationInfo.metaData.putString("PLATFORM", platform);
+		return Robolectric.buildActivity(Game.class).setup().get();
+	}
+
+	/** Google Play's billing service stand-in, bound by the app from now on. */
+	static MarketBillingService googlePlay() {
+		MarketBillingService store = Robolectric.setupService(MarketBillingService.class);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MarketBillingService.class),
+				store.onBind(null));
+		return store;
+	}
+
+	/** Runs the main thread's work until the condition holds (background work may feed it). */
+	static void until(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("condition never held");
+	}
+
+	static long engineLogLength() {
+		return new File(System.getenv("RCAT_ENGINE_LOG")).length();
+	}
+
+	/** What reached the engine since the log had this length. */
+	static String engineLogSince(long length) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		try (RandomAccessFile log = new RandomAccessFile(System.getenv("RCAT_ENGINE_LOG"), "r")) {
+			byte[] bytes = new byte[(int) (log.length() - length)];
+			log.seek(length);
+			log.readFully(bytes);
+			return new String(bytes, "UTF-8");
+		}
+	}
+}
