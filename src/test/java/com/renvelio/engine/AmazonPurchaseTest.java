@@ -20,21 +20,21 @@ public class AmazonPurchaseTest {
 		Purchases.start("Amazon");
 		RCatIAPHelper.initStoreWithData(Purchases.PLIST.getBytes("UTF-8"));
 		PurchasingManager.addItem(new PurchasingManager.Item("unlock", "Unlock all", "Every run", "$2.49"));
-		long log = Purchases.engineLogLength();
+		long log = Game.mark();
 		RCatIAPHelper.refreshStore();
-		assertTrue(Purchases.engineLogSince(log).contains("nativeUpdateProductDataOnComplete"));
+		assertTrue(Purchases.engineSince(log).contains("nativeUpdateProductDataOnComplete"));
 		Object[] catalog = (Object[]) RCatIAPHelper.getProductsInfo();
 		int unlock = Arrays.asList(catalog).indexOf("unlock");
 		assertEquals(Arrays.asList("Unlock all", "$2.49", "Every run"), Arrays.asList(catalog).subList(unlock + 1, unlock + 4));
 
-		log = Purchases.engineLogLength();
+		log = Game.mark();
 		RCatIAPHelper.buyProduct("coins5");
-		assertTrue(Purchases.engineLogSince(log).contains("nativeBuyProductOnCancelled productId=coins5 userCancelled=1"));
+		assertTrue(Purchases.engineSince(log).contains("nativeBuyProductOnCancelled productId=coins5 userCancelled=1"));
 
-		log = Purchases.engineLogLength();
+		log = Game.mark();
 		PurchasingManager.setPaid("coins5");
 		RCatIAPHelper.buyProduct("coins5");
-		assertTrue(Purchases.engineLogSince(log).contains("nativeBuyProductOnComplete productId=coins5"));
+		assertTrue(Purchases.engineSince(log).contains("nativeBuyProductOnComplete productId=coins5"));
 		assertEquals(5, RCatIAPHelper.getNotProcessedConsumables("coins"));
 		// The purchase was recorded: a new start counts it from the purchase database.
 		Purchases.start("Amazon");

@@ -43,16 +43,16 @@ public class GooglePlayPurchaseTest {
 		MarketBillingService store = Purchases.googlePlay();
 		Purchases.start("GooglePlay");
 		RCatIAPHelper.initStoreWithData(Purchases.PLIST.getBytes("UTF-8"));
-		long log = Purchases.engineLogLength();
+		long log = Game.mark();
 		RCatIAPHelper.buyProduct("unlock");
-		assertTrue(Purchases.engineLogSince(log).contains(
+		assertTrue(Purchases.engineSince(log).contains(
 				"nativeBuyProductOnCancelled productId=unlock userCancelled=1 errorMessage=RESULT_USER_CANCELED"));
 
-		log = Purchases.engineLogLength();
+		log = Game.mark();
 		store.setPaid("unlock");
 		RCatIAPHelper.buyProduct("unlock");
 		Purchases.until(() -> store.requests.contains("GET_PURCHASE_INFORMATION"));
-		String engine = Purchases.engineLogSince(log);
+		String engine = Purchases.engineSince(log);
 		assertFalse(engine.contains("nativeBuyProduct"));
 		assertFalse(store.requests.contains("CONFIRM_NOTIFICATIONS"));
 		assertFalse(RCatIAPHelper.isProductBought("unlock"));
@@ -63,9 +63,9 @@ public class GooglePlayPurchaseTest {
 		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(RCatIAPConsts.MARKET_BILLING_SERVICE_ACTION);
 		Purchases.start("GooglePlay");
 		RCatIAPHelper.initStoreWithData(Purchases.PLIST.getBytes("UTF-8"));
-		long log = Purchases.engineLogLength();
+		long log = Game.mark();
 		RCatIAPHelper.buyProduct("unlock");
-		String engine = Purchases.engineLogSince(log);
+		String engine = Purchases.engineSince(log);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(RCatLocalization.BILLING_TITLE, shadowOf(dialog).getTitle().toString());
@@ -76,12 +76,12 @@ public class GooglePlayPurchaseTest {
 	@Test
 	public void transactionsAreRestoredOnTheFirstStartOnly() throws Exception {
 		MarketBillingService store = Purchases.googlePlay();
-		RCatIAPHelper.onStart(Purchases.start("GooglePlay"));
+		Purchases.start("GooglePlay");
 		Purchases.until(() -> store.requests.contains("RESTORE_TRANSACTIONS"));
 		Purchases.until(() -> android.preference.PreferenceManager.getDefaultSharedPreferences(
 				RuntimeEnvironment.getApplication()).getBoolean("db_initialized", false));
 
-		RCatIAPHelper.onStart(Purchases.start("GooglePlay"));
+		Purchases.start("GooglePlay");
 		Purchases.until(() -> Collections.frequency(store.requests, "CHECK_BILLING_SUPPORTED") == 4);
 		assertEquals(1, Collections.frequency(store.requests, "RESTORE_TRANSACTIONS"));
 	}

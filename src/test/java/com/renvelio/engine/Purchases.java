@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import com.android.vending.billing.MarketBillingService;
 
-import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -16,7 +15,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** What the purchase tests share: the game activity, a new RCatIAPHelper per test, the engine log. */
+/** What the purchase tests share: the game started on a store platform, the store, waiting for answers. */
 class Purchases {
 
 	static final String PLIST = "<plist version=\"1.0\"><dict>"
@@ -27,25 +26,15 @@ class Purchases {
 			+ "<key>Price</key><string>1.99</string><key>Description</key><string>All runs</string></dict></dict>"
 			+ "</dict></plist>";
 
-	/** The game's activity as GameActivity picks its IAP helper, until GameActivity itself compiles. */
-	public static class Game extends RCatGameActivity {
-		@Override
-		public Object getIAPHelperWrapper() {
-			return RCatPlatform.getPlaftorm() == RCatPlatform.Platform.AMAZON ? new RCatIAPHelperAmazon()
-					: new RCatIAPHelperGooglePlay();
-		}
-	}
-
-	/** Starts the game on this store platform; the engine's next call creates a new RCatIAPHelper. */
+	/** Starts the game on this store platform: GameActivity's start creates a new RCatIAPHelper. */
 	static RCatGameActivity start(String platform) throws Exception {
-		System.loadLibrary("game");
 		Field instance = RCatIAPHelper.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
 				.applicationInfo.metaData.putString("PLATFORM", platform);
-		return Robolectric.buildActivity(Game.class).setup().get();
+		return Game.launch(true).get();
 	}
 
 	/** Google Play's billing service stand-in, bound by the app from now on. */
@@ -69,16 +58,12 @@ class Purchases {
 		throw new AssertionError("condition never held");
 	}
 
-	static long engineLogLength() {
-		return new File(System.getenv("RCAT_ENGINE_LOG")).length();
-	}
-
-	/** What reached the engine since the log had this length. */
-	static String engineLogSince(long length) throws Exception {
+	/** What reached the engine since the mark (Game.mark()), once the main thread's work is done. */
+	static String engineSince(long mark) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
 		try (RandomAccessFile log = new RandomAccessFile(System.getenv("RCAT_ENGINE_LOG"), "r")) {
-			byte[] bytes = new byte[(int) (log.length() - length)];
-			log.seek(length);
+			byte[] bytes = new byte[(int) (log.length() - mark)];
+			log.seek(mark);
 			log.readFully(bytes);
 			return new String(bytes, "UTF-8");
 		}
