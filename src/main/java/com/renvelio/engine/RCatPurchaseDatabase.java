@@ -36,7 +36,9 @@ public class RCatPurchaseDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Records a purchase as the store reports it. An order reported again (a restore) is kept once.
+	 * Records a purchase as the store reports it, and counts it toward its item at once when its
+	 * product is in the catalog, as the owned items in memory do. An order reported again (a
+	 * restore) is kept once.
 	 */
 	public synchronized void recordPurchase(String orderId, String productId, RCatIAPConsts.PurchaseState state,
 			long purchaseTime, String developerPayload) {
@@ -47,6 +49,7 @@ public class RCatPurchaseDatabase extends SQLiteOpenHelper {
 		values.put("purchaseTime", purchaseTime);
 		values.put("developerPayload", developerPayload);
 		getWritableDatabase().insertWithOnConflict(PURCHASES_TABLE, null, values, SQLiteDatabase.CONFLICT_IGNORE);
+		convertNotProcessedConsumableProductsToItems();
 	}
 
 	/**

@@ -35,7 +35,6 @@ public class AmazonPurchaseTest {
 		PurchasingManager.setPaid("coins5");
 		RCatIAPHelper.buyProduct("coins5");
 		assertTrue(Purchases.engineSince(log).contains("nativeBuyProductOnComplete productId=coins5"));
-		assertEquals(5, RCatIAPHelper.getNotProcessedConsumables("coins"));
 		// The purchase was recorded: a new start counts it from the purchase database.
 		Purchases.start("Amazon");
 		RCatIAPHelper.refreshStore();
