@@ -14,17 +14,15 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.renvelio.skipark.world.GameActivity;
 import com.urbanairship.push.PushManager;
 
-import java.io.File;
-import java.io.RandomAccessFile;
 import java.net.URI;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,30 +30,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class OutsideServicesTest {
 
-	private static Activity launch() {
-		return Robolectric.buildActivity(RCatGameActivity.class).setup().get();
-	}
-
-	private static String engineLogFrom(long offset) throws Exception {
-		try (RandomAccessFile log = new RandomAccessFile(System.getenv("RCAT_ENGINE_LOG"), "r")) {
-			byte[] bytes = new byte[(int) (log.length() - offset)];
-			log.seek(offset);
-			log.readFully(bytes);
-			return new String(bytes);
-		}
-	}
-
 	@Test
 	public void tapPointsFetchedAndSpentOrRefused() throws Exception {
-		launch();
-		System.loadLibrary("game");
-		long start = new File(System.getenv("RCAT_ENGINE_LOG")).length();
+		Game.launch(true);
+		long mark = Game.mark();
 		RCatTapJoyHelper.initialize("app", "secret");
 		RCatGameActivity.getContext().getSharedPreferences("tapjoy", 0).edit().putInt("tap_points", 30).commit();
 		RCatTapJoyHelper.getTapPoints();
 		RCatTapJoyHelper.spendTapPoints(20);
 		RCatTapJoyHelper.spendTapPoints(20);
-		String[] calls = engineLogFrom(start).split("\n");
+		String[] calls = Game.engineSince(mark, "nativeOnFailed").split("\n");
 		assertEquals("[engine] nativeUpdateOnComplete point=30", calls[0]);
 		assertEquals("[engine] nativeSpendOnComplete point=10", calls[1]);
 		assertTrue(calls[2], calls[2].startsWith("[engine] nativeOnFailed error="));
@@ -74,7 +58,7 @@ public class OutsideServicesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(new ComponentName(app, "com.renvelio.skipark.world.GameActivity"),
+		assertEquals(new ComponentName(app, GameActivity.class),
 				shadowOf(app).getNextStartedActivity().getComponent());
 		RCatUrbanAirshipNotification.enablePush(false);
 		app.sendBroadcast(push);
@@ -84,8 +68,8 @@ public class OutsideServicesTest {
 	}
 
 	@Test
-	public void gameResultsAvailableOnAmazonOnly() {
-		Activity activity = launch();
+	public void gameResultsAvailableOnAmazonOnly() throws Exception {
+		Activity activity = Game.launch(true).get();
 		RCatGameResultsHelper.initialize();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(RCatGameResultsHelper.isGameResultsAvailable());
