@@ -29,6 +29,7 @@ public class RCatBillingService implements ServiceConnection {
 
 	private Context mContext;
 	private IMarketBillingService mService;
+	private boolean mBound;
 	private final LinkedList<BillingRequest> mPendingRequests = new LinkedList<BillingRequest>();
 	private final HashMap<Long, BillingRequest> mSentRequests = new HashMap<Long, BillingRequest>();
 
@@ -77,8 +78,9 @@ public class RCatBillingService implements ServiceConnection {
 
 	public void unbind() {
 		mContext.unregisterReceiver(mReceiver);
-		if (mService != null) {
+		if (mBound) {
 			mContext.unbindService(this);
+			mBound = false;
 			mService = null;
 		}
 	}
@@ -146,6 +148,7 @@ public class RCatBillingService implements ServiceConnection {
 				try {
 					Intent intent = new Intent(RCatIAPConsts.MARKET_BILLING_SERVICE_ACTION).setPackage(RCatIAPConsts.MARKET_PACKAGE);
 					binding = mContext.bindService(intent, RCatBillingService.this, Context.BIND_AUTO_CREATE);
+					mBound |= binding;
 				} catch (SecurityException e) {
 					Log.e(TAG, "Cannot bind to the billing service: " + e);
 				}

@@ -57,7 +57,7 @@ public class StartGame {
 				+ (expansion.isFile() ? " (in place)" : " (missing)"));
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
 		if (service != null) {
-			System.out.println("Started service " + service.getComponent().getClassName() + ", process end asked: "
+			System.out.println("Started service " + (service.getComponent() != null ? service.getComponent().getClassName() : service.getAction()) + ", process end asked: "
 					+ ShadowProcess.wasKilled(Process.myPid()));
 		}
 		View root = activity.getWindow().getDecorView();
