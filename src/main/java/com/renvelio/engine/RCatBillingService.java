@@ -54,10 +54,6 @@ public class RCatBillingService implements ServiceConnection {
 
 	public void setContext(Context context) {
 		mContext = context;
-		IntentFilter filter = new IntentFilter(RCatIAPConsts.ACTION_RESPONSE_CODE);
-		filter.addAction(RCatIAPConsts.ACTION_NOTIFY);
-		filter.addAction(RCatIAPConsts.ACTION_PURCHASE_STATE_CHANGED);
-		mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_EXPORTED);
 	}
 
 	/**
@@ -76,9 +72,10 @@ public class RCatBillingService implements ServiceConnection {
 		return new RestoreTransactions().run();
 	}
 
+	/** Lets the service and its broadcasts go; a later request binds again. */
 	public void unbind() {
-		mContext.unregisterReceiver(mReceiver);
 		if (mBound) {
+			mContext.unregisterReceiver(mReceiver);
 			mContext.unbindService(this);
 			mBound = false;
 			mService = null;
@@ -148,7 +145,13 @@ public class RCatBillingService implements ServiceConnection {
 				try {
 					Intent intent = new Intent(RCatIAPConsts.MARKET_BILLING_SERVICE_ACTION).setPackage(RCatIAPConsts.MARKET_PACKAGE);
 					binding = mContext.bindService(intent, RCatBillingService.this, Context.BIND_AUTO_CREATE);
-					mBound |= binding;
+					if (binding && !mBound) {
+						IntentFilter filter = new IntentFilter(RCatIAPConsts.ACTION_RESPONSE_CODE);
+						filter.addAction(RCatIAPConsts.ACTION_NOTIFY);
+						filter.addAction(RCatIAPConsts.ACTION_PURCHASE_STATE_CHANGED);
+						mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_EXPORTED);
+						mBound = true;
+					}
 				} catch (SecurityException e) {
 					Log.e(TAG, "Cannot bind to the billing service: " + e);
 				}

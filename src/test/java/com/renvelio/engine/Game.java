@@ -8,6 +8,7 @@ import com.renvelio.skipark.world.GameActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +38,10 @@ public final class Game {
 		} else {
 			file.delete();
 		}
+		// A launch is a new process: the engine's next purchase call makes a new RCatIAPHelper.
+		Field iapHelper = RCatIAPHelper.class.getDeclaredField("instance");
+		iapHelper.setAccessible(true);
+		iapHelper.set(null, null);
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return Robolectric.buildActivity(GameActivity.class, intent).setup().visible();

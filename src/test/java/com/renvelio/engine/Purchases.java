@@ -9,7 +9,6 @@ import android.os.Looper;
 import com.android.vending.billing.MarketBillingService;
 
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -28,9 +27,6 @@ class Purchases {
 
 	/** Starts the game on this store platform: GameActivity's start creates a new RCatIAPHelper. */
 	static RCatGameActivity start(String platform) throws Exception {
-		Field instance = RCatIAPHelper.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
 				.applicationInfo.metaData.putString("PLATFORM", platform);
