@@ -139,8 +139,6 @@ public class RCatIAPHelper implements IRCatIAPObserver {
 		// Product data is torn down before the platform helper.
 		helper.mProductsInfo.onDestroy();
 		helper.iapHelperInterface.onDestroy(activity);
-		// The next activity builds its own helper: this one's billing service is unbound.
-		instance = null;
 	}
 	private void restoreDatabase() {
 		Activity activity = RCatGameActivity.getActivity(); 

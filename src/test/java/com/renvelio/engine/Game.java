@@ -37,6 +37,10 @@ public final class Game {
 		} else {
 			file.delete();
 		}
+		// Each test is a new process: a purchase helper left by an earlier test's activity is gone.
+		java.lang.reflect.Field iap = RCatIAPHelper.class.getDeclaredField("instance");
+		iap.setAccessible(true);
+		iap.set(null, null);
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return Robolectric.buildActivity(GameActivity.class, intent).setup().visible();

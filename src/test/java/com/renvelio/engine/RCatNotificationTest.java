@@ -14,7 +14,6 @@ import android.os.Process;
 import android.preference.PreferenceManager;
 import com.renvelio.skipark.world.GameActivity;
 import java.util.List;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +33,6 @@ public class RCatNotificationTest {
 	public void setUp() throws Exception {
 		game = Game.launch(true);
 		notifications = (NotificationManager) game.get().getSystemService(Context.NOTIFICATION_SERVICE);
-	}
-
-	@After
-	public void tearDown() {
-		game.stop().destroy();
 	}
 
 	private List<ScheduledAlarm> alarms() {
