@@ -2,6 +2,9 @@ package com.renvelio.skipark.world;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +25,12 @@ import com.renvelio.engine.RCatDownloaderService;
 import com.renvelio.engine.RCatEditText;
 import com.renvelio.engine.RCatGLSurfaceView;
 import com.renvelio.engine.RCatNotificationService;
+import com.renvelio.engine.RCatResponseHandler;
+import com.sellato.android.discovery.SellatoView;
+import com.sellato.android.discovery.SellatoViewMode.SellatoViewModeState;
+import com.sellato.android.discovery.SellatoViewMode.SellatoViewType;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -88,8 +96,14 @@ public class GameActivityTest {
 		assertTrue(logged("RCatFacebookHelper", "onCreate: GameActivity"));
 		assertTrue(logged("RCatFacebookHelper", "onResume"));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(RCatNotificationService.BROADCAST)));
+		assertSame(game.get(), SellatoView.listener);
+		assertEquals(SellatoViewModeState.Preparing, SellatoView.viewhandler.getViewModeState(SellatoViewType.Interstitial));
+		Field purchaseObserver = RCatResponseHandler.class.getDeclaredField("sPurchaseObserver");
+		purchaseObserver.setAccessible(true);
+		assertNotNull(purchaseObserver.get(null));
 
 		game.pause().stop();
+		assertNull(purchaseObserver.get(null));
 		assertTrue(Game.engineSince(mark, "nativeOnStop").contains("nativeOnStop"));
 		assertTrue(logged("RCatAnalyticsHelper", "session ended: GameActivity"));
 		assertTrue(logged("RCatFacebookHelper", "onPause"));
