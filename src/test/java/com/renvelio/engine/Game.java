@@ -49,21 +49,20 @@ public final class Game {
 
 	/** What reached the engine since the mark, once it holds the text (waits up to 5 s for other threads). */
 	public static String engineSince(long mark, String text) throws Exception {
-		String since = "";
-		for (int i = 0; i < 100 && !since.contains(text); i++) {
-			if (i > 0) {
-				Thread.sleep(50);
+		for (int i = 0; ; i++) {
+			String since = "";
+			if (LOG.exists()) {
+				try (RandomAccessFile file = new RandomAccessFile(LOG, "r")) {
+					byte[] bytes = new byte[(int) Math.max(0, file.length() - mark)];
+					file.seek(mark);
+					file.readFully(bytes);
+					since = new String(bytes, "UTF-8");
+				}
 			}
-			if (!LOG.exists()) {
-				continue;
+			if (since.contains(text) || i == 100) {
+				return since;
 			}
-			try (RandomAccessFile file = new RandomAccessFile(LOG, "r")) {
-				byte[] bytes = new byte[(int) Math.max(0, file.length() - mark)];
-				file.seek(mark);
-				file.readFully(bytes);
-				since = new String(bytes, "UTF-8");
-			}
+			Thread.sleep(50);
 		}
-		return since;
 	}
 }
