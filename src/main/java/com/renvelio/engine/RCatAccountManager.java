@@ -54,23 +54,17 @@ public class RCatAccountManager {
     }
     
     /**
-     * Looks up the user data on the main thread; the looked-up value is not returned
+     * Looks up the user data of the account named serviceId
      * @param key The user data key in the account manager
-     * @return Always an empty string
+     * @return The stored value, or an empty string when none is stored
      */
     String getUserData(final String key, final String serviceId) {
         
-        RCatGameActivity.runToMainThread(new Runnable()
-        {
-            @Override
-            public void run() {
-                AccountManager accountManager = AccountManager.get(activeContext);
-                Account account = getAccount(serviceId);
-                accountManager.getUserData(account, key);
-            }
-        });
+        AccountManager accountManager = AccountManager.get(activeContext);
+        Account account = getAccount(serviceId);
+        String value = accountManager.getUserData(account, key);
         
-        return "";
+        return (value != null) ? value : "";
     }
     
     /**

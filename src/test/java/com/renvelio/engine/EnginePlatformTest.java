@@ -1,0 +1,119 @@
+package com.renvelio.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+
+import java.lang.reflect.Field;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/** The platform facts the engine asks for, after GameActivity has launched. */
+@RunWith(RobolectricTestRunner.class)
+public class EnginePlatformTest {
+
+	private static final String PKG = "com.renvelio.skipark.world";
+
+	@Test
+	public void deviceLocaleBundleAndPaths() throws Exception {
+		ShadowBuild.setManufacturer("acme");
+		ShadowBuild.setModel("Tab 7");
+		Game.launch(true);
+		assertEquals("Acme Tab 7", RCatGameActivity.getDeviceModel());
+		ShadowBuild.setModel("acme Tab 7");
+		assertEquals("Acme Tab 7", RCatGameActivity.getDeviceModel());
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals("DEU", RCatGameActivity.getCountryCode());
+			assertEquals("de", RCatGameActivity.getCurrentLanguage());
+		} finally {
+			Locale.setDefault(before);
+		}
+		assertEquals("Ski Park World", RCatGameActivity.getMainBundleInfo("CFBundleDisplayName"));
+		assertEquals(PKG, RCatGameActivity.getMainBundleInfo("CFBundleIdentifier"));
+		assertEquals("", RCatGameActivity.getMainBundleInfo("CFBundleVersion"));
+		RCatGameActivity.updateResourcePathes();
+		assertEquals(RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir, RCatGameActivity.getMainBundlePath());
+		assertEquals(Environment.getExternalStorageDirectory() + "/Android/data/" + PKG, RCatGameActivity.getUserDocumentsPath());
+		long mark = Game.mark();
+		assertEquals("user", RCatGameActivity.getRelativeUserResourcePath());
+		assertTrue(Game.engineSince(mark, "nativeGetRelativeUserResourcePath").contains("nativeGetRelativeUserResourcePath"));
+		assertTrue(RCatPlatform.getExpansionFilePath().endsWith("/Android/obb/" + PKG + "/main.1." + PKG + ".obb"));
+	}
+
+	@Test
+	public void storeMemoryAndStorage() throws Exception {
+		Game.launch(true);
+		assertEquals(RCatPlatform.Platform.GOOGLE_PLAY, RCatPlatform.getPlaftorm());
+		assertEquals("market://details?id=" + PKG, RCatPlatform.getMarketUrl());
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.availMem = 512L * 1048576L;
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+		assertEquals(512, RCatPlatform.getAvialableMemory());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 20, 10);
+		assertEquals(10.0 * ShadowStatFs.BLOCK_SIZE, RCatPlatform.getFreeSpace(), 0);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		assertEquals(0.0, RCatPlatform.getFreeSpace(), 0);
+	}
+
+	@Test
+	public void macAddressHashes() throws Exception {
+		Game.launch(true);
+		android.net.wifi.WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setMacAddress("00:11:22:33:44:55");
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setConnectionInfo(info);
+		assertEquals("00:11:22:33:44:55", RCatGameActivity.getMacAddress());
+		assertEquals(hex("MD5", "00:11:22:33:44:55").replaceFirst("^0+", ""), RCatGameActivity.getMD5MacAddress());
+		assertEquals(hex("SHA-1", "00:11:22:33:44:55"), RCatGameActivity.getSha1MacAddress());
+	}
+
+	private static String hex(String algorithm, String text) throws Exception {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : java.security.MessageDigest.getInstance(algorithm).digest(text.getBytes("UTF-8"))) {
+			hex.append(String.format("%02x", b));
+		}
+		return hex.toString();
+	}
+
+	/** Screen types from assets/platform.settings: the smallest entry that fits the short side, density and compression. */
+	@Test
+	public void screenTypeFollowsTheSettings() throws Exception {
+		Game.launch(true);
+		assertEquals("androidSmall", screenType("w320dp-h470dp-mdpi"));
+		assertEquals("androidMediumReduced", screenType("w960dp-h600dp-mdpi"));
+		assertEquals("androidLarge", screenType("w1280dp-h1000dp-mdpi"));
+		assertEquals("androidLargeRetina", screenType("w640dp-h500dp-xhdpi"));
+		assertEquals("androidDefault", screenType("w1800dp-h1700dp-mdpi"));
+		Field pvr = RCatGameActivity.class.getDeclaredField("isPVRTCEnabled");
+		pvr.setAccessible(true);
+		RCatGameActivity.enablePVRTC();
+		try {
+			assertTrue(RCatGameActivity.isSupportPVRTC());
+			assertEquals("androidDefault", screenType("w320dp-h470dp-mdpi"));
+		} finally {
+			pvr.set(null, false);
+		}
+	}
+
+	private static String screenType(String qualifiers) throws Exception {
+		RuntimeEnvironment.setQualifiers(qualifiers);
+		Field cached = RCatPlatform.class.getDeclaredField("screenType");
+		cached.setAccessible(true);
+		cached.set(null, null);
+		return RCatGameActivity.getScreenType();
+	}
+}
