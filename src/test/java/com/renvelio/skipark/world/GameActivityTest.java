@@ -24,6 +24,7 @@ import com.renvelio.engine.Game;
 import com.renvelio.engine.RCatDownloaderService;
 import com.renvelio.engine.RCatEditText;
 import com.renvelio.engine.RCatGLSurfaceView;
+import com.renvelio.engine.RCatIAPHelper;
 import com.renvelio.engine.RCatNotificationService;
 import com.renvelio.engine.RCatResponseHandler;
 import com.sellato.android.discovery.SellatoView;
@@ -89,6 +90,10 @@ public class GameActivityTest {
 
 	@Test
 	public void lifecycleHandsOnToTheHelpers() throws Exception {
+		// A new process: GameActivity's start creates the purchase helper.
+		Field purchaseHelper = RCatIAPHelper.class.getDeclaredField("instance");
+		purchaseHelper.setAccessible(true);
+		purchaseHelper.set(null, null);
 		long mark = Game.mark();
 		ActivityController<GameActivity> game = Game.launch(true);
 		assertTrue(Game.engineSince(mark, "nativeOnStart").contains("nativeOnStart"));
