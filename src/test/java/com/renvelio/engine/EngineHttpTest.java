@@ -1,7 +1,6 @@
 package com.renvelio.engine;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -9,7 +8,6 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
-import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.After;
@@ -48,16 +46,10 @@ public class EngineHttpTest {
 		server.stop(0);
 	}
 
-	private static HashMap<String, String> token() {
-		HashMap<String, String> headers = new HashMap<>();
-		headers.put("X-Token", "t1");
-		return headers;
-	}
-
 	@Test
 	public void syncGetReachesTheEngineWithExactlyTheBytesReceived() throws Exception {
 		long mark = Game.mark();
-		RCatHttpHelper.sendRequest(base + "/echo", true, 7, 5, 0, new byte[0], token());
+		RCatHttpHelper.sendRequest(base + "/echo", true, 7, 5, 0, new byte[0], new HashMap<>(java.util.Map.of("X-Token", "t1")));
 		String body = "GET::" + "x".repeat(600);
 		assertTrue(Game.engineSince(mark, "requestId=7").contains("nativeRetrieveResponseData requestId=7 responseCode=201 isSyncRequest=1 dataLength="
 				+ body.length() + " data=" + body + "\n"));
@@ -67,7 +59,7 @@ public class EngineHttpTest {
 	@Test
 	public void asyncPostRunsOnTheGlThreadAndReachesTheEngine() throws Exception {
 		long mark = Game.mark();
-		RCatHttpHelper.sendRequest(base + "/echo", false, 8, 5, 3, "a=1".getBytes("UTF-8"), token());
+		RCatHttpHelper.sendRequest(base + "/echo", false, 8, 5, 3, "a=1".getBytes("UTF-8"), new HashMap<>(java.util.Map.of("X-Token", "t1")));
 		String log = "";
 		for (int i = 0; i < 100 && !log.contains("requestId=8"); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -81,9 +73,9 @@ public class EngineHttpTest {
 	@Test
 	public void failedRequestsReachTheEngineAsErrorsWithCodeZero() throws Exception {
 		long mark = Game.mark();
-		RCatHttpHelper.sendRequest(base + "/missing", true, 9, 5, 0, new byte[0], new HashMap<String, String>());
+		RCatHttpHelper.sendRequest(base + "/missing", true, 9, 5, 0, new byte[0], new HashMap<>());
 		server.stop(0);
-		RCatHttpHelper.sendRequest(base + "/echo", true, 10, 5, 0, new byte[0], new HashMap<String, String>());
+		RCatHttpHelper.sendRequest(base + "/echo", true, 10, 5, 0, new byte[0], new HashMap<>());
 		String log = Game.engineSince(mark, "requestId=10");
 		assertTrue(log.contains("nativeRetrieveResponseError requestId=9 responseCode=0 isSyncRequest=1 error=java.io.FileNotFoundException"));
 		assertTrue(log.contains("nativeRetrieveResponseError requestId=10 responseCode=0 isSyncRequest=1 error=java.net.ConnectException"));

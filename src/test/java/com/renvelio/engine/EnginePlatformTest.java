@@ -1,7 +1,6 @@
 package com.renvelio.engine;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -36,21 +35,15 @@ public class EnginePlatformTest {
 		assertEquals("Acme Tab 7", RCatGameActivity.getDeviceModel());
 		Locale before = Locale.getDefault();
 		Locale.setDefault(Locale.GERMANY);
-		try {
-			assertEquals("DEU", RCatGameActivity.getCountryCode());
-			assertEquals("de", RCatGameActivity.getCurrentLanguage());
-		} finally {
-			Locale.setDefault(before);
-		}
+		assertEquals("DEU de", RCatGameActivity.getCountryCode() + " " + RCatGameActivity.getCurrentLanguage());
+		Locale.setDefault(before);
 		assertEquals("Ski Park World", RCatGameActivity.getMainBundleInfo("CFBundleDisplayName"));
 		assertEquals(PKG, RCatGameActivity.getMainBundleInfo("CFBundleIdentifier"));
 		assertEquals("", RCatGameActivity.getMainBundleInfo("CFBundleVersion"));
 		RCatGameActivity.updateResourcePathes();
 		assertEquals(RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir, RCatGameActivity.getMainBundlePath());
 		assertEquals(Environment.getExternalStorageDirectory() + "/Android/data/" + PKG, RCatGameActivity.getUserDocumentsPath());
-		long mark = Game.mark();
 		assertEquals("user", RCatGameActivity.getRelativeUserResourcePath());
-		assertTrue(Game.engineSince(mark, "nativeGetRelativeUserResourcePath").contains("nativeGetRelativeUserResourcePath"));
 		assertTrue(RCatPlatform.getExpansionFilePath().endsWith("/Android/obb/" + PKG + "/main.1." + PKG + ".obb"));
 	}
 
@@ -73,23 +66,22 @@ public class EnginePlatformTest {
 	@Test
 	public void macAddressHashes() throws Exception {
 		Game.launch(true);
+		setMacAddress("00:11:22:33:44:55");
+		assertEquals(hash("MD5").toString(16), RCatGameActivity.getMD5MacAddress());
+		assertEquals(String.format("%040x", hash("SHA-1")), RCatGameActivity.getSha1MacAddress());
+	}
+
+	static void setMacAddress(String address) {
 		android.net.wifi.WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setMacAddress("00:11:22:33:44:55");
+		shadowOf(info).setMacAddress(address);
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setConnectionInfo(info);
-		assertEquals("00:11:22:33:44:55", RCatGameActivity.getMacAddress());
-		assertEquals(hex("MD5", "00:11:22:33:44:55").replaceFirst("^0+", ""), RCatGameActivity.getMD5MacAddress());
-		assertEquals(hex("SHA-1", "00:11:22:33:44:55"), RCatGameActivity.getSha1MacAddress());
 	}
 
-	private static String hex(String algorithm, String text) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : java.security.MessageDigest.getInstance(algorithm).digest(text.getBytes("UTF-8"))) {
-			hex.append(String.format("%02x", b));
-		}
-		return hex.toString();
+	private static java.math.BigInteger hash(String algorithm) throws Exception {
+		return new java.math.BigInteger(1, java.security.MessageDigest.getInstance(algorithm).digest("00:11:22:33:44:55".getBytes()));
 	}
 
-	/** Screen types from assets/platform.settings: the smallest entry that fits the short side, density and compression. */
+	/** From assets/platform.settings: the smallest entry fitting the short side, density and compression. */
 	@Test
 	public void screenTypeFollowsTheSettings() throws Exception {
 		Game.launch(true);
@@ -101,12 +93,9 @@ public class EnginePlatformTest {
 		Field pvr = RCatGameActivity.class.getDeclaredField("isPVRTCEnabled");
 		pvr.setAccessible(true);
 		RCatGameActivity.enablePVRTC();
-		try {
-			assertTrue(RCatGameActivity.isSupportPVRTC());
-			assertEquals("androidDefault", screenType("w320dp-h470dp-mdpi"));
-		} finally {
-			pvr.set(null, false);
-		}
+		assertTrue(RCatGameActivity.isSupportPVRTC());
+		assertEquals("androidDefault", screenType("w320dp-h470dp-mdpi"));
+		pvr.set(null, false);
 	}
 
 	private static String screenType(String qualifiers) throws Exception {

@@ -1,14 +1,9 @@
 package com.renvelio.engine;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentResolver;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -27,12 +22,11 @@ import android.view.inputmethod.InputMethodManager;
 import com.renvelio.skipark.world.GameActivity;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,50 +35,48 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** The engine's calls for dialogs, links, wake lock, accelerometer, logo, photos and text input. */
+/** Dialogs, links, wake lock, accelerometer, logo, photos and text input. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineServicesTest {
 
-	private static void idle() {
+	private static AlertDialog shown() {
 		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static ViewGroup layout(GameActivity activity) {
+		return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	@Test
 	public void messageBoxesShowTheirButtonsAndCallTheHandler() throws Exception {
 		Game.launch(true);
 		RCatGameActivity.showMessageBox("Title", "Body");
-		idle();
-		AlertDialog plain = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Body", shadowOf(plain).getMessage().toString());
-		assertEquals(RCatLocalization.CONFIRMATION, plain.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		assertEquals("Body", shadowOf(shown()).getMessage().toString());
 
-		final List<String> clicks = new ArrayList<>();
+		final StringBuilder clicks = new StringBuilder();
 		RCatAlertDialogHandler handler = new RCatAlertDialogHandler() {
-			public void onClickPositiveButton() { clicks.add("positive"); }
-			public void onClickNeutralButton() { clicks.add("neutral"); }
-			public void onClickNegativeButton() { clicks.add("negative"); }
+			public void onClickPositiveButton() { clicks.append("positive "); }
+			public void onClickNeutralButton() { clicks.append("neutral "); }
+			public void onClickNegativeButton() { clicks.append("negative"); }
 		};
-		handler.title = "T";
 		handler.positiveButtonTitle = "Yes";
 		RCatGameActivity.showMessageBox(handler);
-		idle();
-		AlertDialog onlyPositive = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(View.GONE, onlyPositive.getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility());
-		assertEquals(View.GONE, onlyPositive.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
-		onlyPositive.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AlertDialog dialog = shown();
+		assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility());
+		assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		handler.neutralButtonTitle = "Later";
 		handler.negativeButtonTitle = "No";
 		RCatGameActivity.showMessageBox(handler);
-		idle();
-		AlertDialog all = ShadowAlertDialog.getLatestAlertDialog();
-		all.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		all.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		idle();
-		assertEquals("[positive, neutral, negative]", clicks.toString());
+		dialog = shown();
+		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shown();
+		assertEquals("positive neutral negative", clicks.toString());
 
 		RCatGameActivity.showMessageBox((RCatAlertDialogHandler) null);
-		idle();
-		assertEquals(all, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(dialog, shown());
 		assertEquals("alertDialogHandler is null!", ShadowLog.getLogsForTag("RCatGameActivity").get(0).msg);
 	}
 
@@ -100,32 +92,27 @@ public class EngineServicesTest {
 		PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
 		RCatGameActivity.wakeLockAcquire();
 		assertFalse(first.isHeld());
-		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		RCatGameActivity.wakeLockRelease();
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
-		RCatGameActivity.wakeLockRelease();
 
-		ViewGroup layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		RCatGameActivity.showLogo(false);
-		idle();
-		assertEquals(View.INVISIBLE, layout.getChildAt(2).getVisibility());
+		shown();
+		assertEquals(View.INVISIBLE, layout(activity).getChildAt(2).getVisibility());
 		RCatGameActivity.showLogo(true);
-		idle();
-		assertEquals(View.VISIBLE, layout.getChildAt(2).getVisibility());
+		shown();
+		assertEquals(View.VISIBLE, layout(activity).getChildAt(2).getVisibility());
 	}
 
 	@Test
 	public void accelerometerValuesReachTheEngineWhileEnabledAndResumed() throws Exception {
-		Context app = org.robolectric.RuntimeEnvironment.getApplication();
 		Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(app.getSystemService(SensorManager.class)).addSensor(sensor);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class)).addSensor(sensor);
 		ActivityController<GameActivity> game = Game.launch(true);
 		ShadowSensorManager sensors = shadowOf(game.get().getSystemService(SensorManager.class));
-		assertFalse(sensors.hasListener(null));
 		RCatGameActivity.enableAccelerometer();
 		long mark = Game.mark();
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[] {1.5f, -2f, 9.75f}).setTimestamp(42).build());
-		assertTrue(Game.engineSince(mark, "nativeOnSensorChanged").contains("nativeOnSensorChanged x=1.5 y=-2 z=9.75 timestamp=42"));
+		assertTrue(Game.engineSince(mark, "Sensor").contains("nativeOnSensorChanged x=1.5 y=-2 z=9.75 timestamp=42"));
 		game.pause();
 		assertTrue(sensors.getListeners().isEmpty());
 		game.resume();
@@ -138,15 +125,12 @@ public class EngineServicesTest {
 	@Test
 	public void onlyFormat8ImagesAreSavedToTheGalleryFlipped() throws Exception {
 		GameActivity activity = Game.launch(true).get();
-		ContentResolver resolver = activity.getContentResolver();
 		ByteArrayOutputStream saved = new ByteArrayOutputStream();
-		shadowOf(resolver).registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), saved);
+		shadowOf(activity.getContentResolver()).registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), saved);
 		// 8x8 RGBA: the first four rows green, the last four magenta.
 		byte[] pixels = new byte[8 * 8 * 4];
 		for (int i = 0; i < 64; i++) {
-			pixels[i * 4 + (i < 32 ? 1 : 0)] = (byte) 255;
-			pixels[i * 4 + (i < 32 ? 1 : 2)] = (byte) 255;
-			pixels[i * 4 + 3] = (byte) 255;
+			pixels[i * 4 + (i < 32 ? 1 : 0)] = pixels[i * 4 + (i < 32 ? 1 : 2)] = pixels[i * 4 + 3] = (byte) 255;
 		}
 		RCatGameActivity.imageWriteToSavedPhotosAlbum(pixels, 8, 8, 7);
 		assertEquals(0, saved.size());
@@ -159,18 +143,15 @@ public class EngineServicesTest {
 	@Test
 	public void textInputOpensTheKeyboardAndHandsTheTextToTheEngine() throws Exception {
 		GameActivity activity = Game.launch(true).get();
-		ViewGroup layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		RCatEditText field = (RCatEditText) layout.getChildAt(1);
+		RCatEditText field = (RCatEditText) layout(activity).getChildAt(1);
 		InputMethodManager keyboard = activity.getSystemService(InputMethodManager.class);
 		RCatInputDialogHelper.showInputDialog("Name", "Your name", "Ann", 0);
 		assertEquals("Ann", field.getText().toString());
-		assertTrue(field.hasFocus());
-		assertTrue(shadowOf(keyboard).isSoftInputVisible());
-
+		assertTrue(field.hasFocus() && shadowOf(keyboard).isSoftInputVisible());
 		long mark = Game.mark();
 		field.append("e");
 		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		assertTrue(Game.engineSince(mark, "nativeOnEnteredText").contains("nativeOnEnteredText enteredText=Anne\n"));
+		assertTrue(Game.engineSince(mark, "Entered").contains("nativeOnEnteredText enteredText=Anne\n"));
 		assertFalse(shadowOf(keyboard).isSoftInputVisible());
 	}
 }

@@ -24,12 +24,16 @@ public final class Game {
 			return new File(RCatPlatform.getExpansionFilePath());
 		}
 		Application app = RuntimeEnvironment.getApplication();
-		int versionCode = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
 		String pkg = app.getPackageName();
+		int versionCode = app.getPackageManager().getPackageInfo(pkg, 0).versionCode;
 		return new File(android.os.Environment.getExternalStorageDirectory(), "Android/obb/" + pkg + "/main." + versionCode + "." + pkg + ".obb");
 	}
 
 	public static ActivityController<GameActivity> launch(boolean withExpansionFile) throws Exception {
+		// As in a new process: a new purchase helper.
+		java.lang.reflect.Field purchases = RCatIAPHelper.class.getDeclaredField("instance");
+		purchases.setAccessible(true);
+		purchases.set(null, null);
 		File file = expansionFile();
 		file.getParentFile().mkdirs();
 		if (withExpansionFile) {
@@ -42,7 +46,7 @@ public final class Game {
 		return Robolectric.buildActivity(GameActivity.class, intent).setup().visible();
 	}
 
-	/** The engine log's length now: engineSince(mark, …) reads what came after it. */
+	/** The engine log's length, for engineSince. */
 	public static long mark() {
 		return LOG.length();
 	}

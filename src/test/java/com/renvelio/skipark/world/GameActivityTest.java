@@ -1,11 +1,6 @@
 package com.renvelio.skipark.world;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -24,7 +19,6 @@ import com.renvelio.engine.Game;
 import com.renvelio.engine.RCatDownloaderService;
 import com.renvelio.engine.RCatEditText;
 import com.renvelio.engine.RCatGLSurfaceView;
-import com.renvelio.engine.RCatIAPHelper;
 import com.renvelio.engine.RCatNotificationService;
 import com.renvelio.engine.RCatResponseHandler;
 import com.sellato.android.discovery.SellatoView;
@@ -33,6 +27,7 @@ import com.sellato.android.discovery.SellatoViewMode.SellatoViewType;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,7 +72,7 @@ public class GameActivityTest {
 		assertEquals(RCatDownloaderService.class.getName(), download.getComponent().getClassName());
 		game.pause().stop().destroy();
 
-		// The licence server's refusal ends the download in the unlicensed state, told by a notification.
+		// The licence stand-in refuses: the download ends unlicensed, with a notification.
 		RCatDownloaderService service = Robolectric.buildService(RCatDownloaderService.class, download).create().get();
 		service.onStartCommand(download, 0, 1);
 		ShadowNotificationManager notifications = shadowOf(service.getSystemService(NotificationManager.class));
@@ -90,39 +85,30 @@ public class GameActivityTest {
 
 	@Test
 	public void lifecycleHandsOnToTheHelpers() throws Exception {
-		// A new process: GameActivity's start creates the purchase helper.
-		Field purchaseHelper = RCatIAPHelper.class.getDeclaredField("instance");
-		purchaseHelper.setAccessible(true);
-		purchaseHelper.set(null, null);
 		long mark = Game.mark();
 		ActivityController<GameActivity> game = Game.launch(true);
-		assertTrue(Game.engineSince(mark, "nativeOnStart").contains("nativeOnStart"));
-		assertTrue(logged("RCatAnalyticsHelper", "session started: GameActivity"));
-		assertTrue(logged("RCatFacebookHelper", "onCreate: GameActivity"));
-		assertTrue(logged("RCatFacebookHelper", "onResume"));
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(RCatNotificationService.BROADCAST)));
-		assertSame(game.get(), SellatoView.listener);
-		assertEquals(SellatoViewModeState.Preparing, SellatoView.viewhandler.getViewModeState(SellatoViewType.Interstitial));
+		Intent notice = new Intent(RCatNotificationService.BROADCAST);
 		Field purchaseObserver = RCatResponseHandler.class.getDeclaredField("sPurchaseObserver");
 		purchaseObserver.setAccessible(true);
+		assertTrue(Game.engineSince(mark, "nativeOnStart").contains("nativeOnStart"));
+		assertTrue(logs().endsWith("onCreate: GameActivity session started: GameActivity onResume"));
+		assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(notice).size());
+		assertSame(game.get(), SellatoView.listener);
+		assertEquals(SellatoViewModeState.Preparing, SellatoView.viewhandler.getViewModeState(SellatoViewType.Interstitial));
 		assertNotNull(purchaseObserver.get(null));
-
 		game.pause().stop();
-		assertNull(purchaseObserver.get(null));
 		assertTrue(Game.engineSince(mark, "nativeOnStop").contains("nativeOnStop"));
-		assertTrue(logged("RCatAnalyticsHelper", "session ended: GameActivity"));
-		assertTrue(logged("RCatFacebookHelper", "onPause"));
-		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(RCatNotificationService.BROADCAST)));
+		assertTrue(logs().endsWith("session ended: GameActivity onPause"));
+		// Only the manifest's RCatNotificationReceiver is left.
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(notice).size());
+		assertNull(purchaseObserver.get(null));
 		game.destroy();
-		assertTrue(logged("RCatFacebookHelper", "onDestroy"));
+		assertTrue(logs().endsWith("onDestroy"));
 	}
 
-	private static boolean logged(String tag, String message) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			if (item.msg.equals(message)) {
-				return true;
-			}
-		}
-		return false;
+	/** What the analytics and social helpers logged, in order. */
+	private static String logs() {
+		return ShadowLog.getLogs().stream().filter(item -> item.tag.matches("RCat(Analytics|Facebook)Helper"))
+				.map(item -> item.msg).collect(Collectors.joining(" "));
 	}
 }
