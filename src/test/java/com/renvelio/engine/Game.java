@@ -30,10 +30,6 @@ public final class Game {
 	}
 
 	public static ActivityController<GameActivity> launch(boolean withExpansionFile) throws Exception {
-		// As in a new process: a new purchase helper.
-		java.lang.reflect.Field purchases = RCatIAPHelper.class.getDeclaredField("instance");
-		purchases.setAccessible(true);
-		purchases.set(null, null);
 		File file = expansionFile();
 		file.getParentFile().mkdirs();
 		if (withExpansionFile) {
