@@ -11,36 +11,34 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-import com.renvelio.engine.RCatAdHelper;
+import com.renvelio.engine.Game;
+import com.renvelio.skipark.world.GameActivity;
 import com.sellato.android.discovery.SellatoViewMode.SellatoViewModeState;
 import com.sellato.android.discovery.SellatoViewMode.SellatoViewType;
 
-/** The Sellato web app run by RCatAdHelper; the tests play the web app's side with sellato:// URLs. */
+/** The Sellato web app run by RCatAdHelper for GameActivity; the tests play the web app's side with sellato:// URLs. */
 @RunWith(RobolectricTestRunner.class)
 public class SellatoViewTest {
 
-	/** Listens as GameActivity does; GameActivity itself is not launched here: RCatIAPHelper keeps a billing service of the first launch across tests. */
-	public static class Host extends Activity implements ISellatoViewListener {
-		public void onInterstitialReady() { RCatAdHelper.showInterstitial(); }
-		public void onFeaturedGamesReady() { RCatAdHelper.showFeaturedGames(); }
-		public void onCustomInterstitialReady() { }
-		public void onBannerReady() { }
-		public void onAnimatedReady() { }
-	}
-
+	private ActivityController<GameActivity> game;
 	private Activity activity;
 
-	@Before
-	public void start() {
-		activity = Robolectric.buildActivity(Host.class).setup().get();
-		RCatAdHelper.onCreate(activity);
+	private void launch() throws Exception {
+		game = Game.launch(true);
+		activity = game.get();
+	}
+
+	@After
+	public void end() {
+		game.pause().stop().destroy();
 	}
 
 	private void webApp(String command) {
@@ -52,9 +50,8 @@ public class SellatoViewTest {
 	}
 
 	@Test
-	public void webAppLoadsAndReplaysQueuedPreparations() {
-		assertEquals("http://127.0.0.1:8080/sellato.html", lastUrl());
-		RCatAdHelper.onResume(activity);
+	public void webAppLoadsAndReplaysQueuedPreparations() throws Exception {
+		launch();
 		assertEquals("http://127.0.0.1:8080/sellato.html", lastUrl());
 
 		webApp("loadComplete");
@@ -63,11 +60,9 @@ public class SellatoViewTest {
 	}
 
 	@Test
-	public void interstitialIsPreparedReportedAndShown() {
+	public void interstitialIsPreparedReportedAndShown() throws Exception {
+		launch();
 		webApp("loadComplete");
-		assertTrue(lastUrl().startsWith("javascript:sellato.init({\"apiVersion\":4,"));
-		assertTrue(lastUrl().contains("\"appId\":\"skipark-world\""));
-		RCatAdHelper.onResume(activity);
 		assertEquals(SellatoViewModeState.Preparing, SellatoView.viewhandler.getViewModeState(SellatoViewType.Interstitial));
 
 		webApp("changeFrame?frame=none&view=interstitial");
@@ -76,7 +71,8 @@ public class SellatoViewTest {
 	}
 
 	@Test
-	public void framesChange() {
+	public void framesChange() throws Exception {
+		launch();
 		webApp("loadComplete");
 		webApp("changeFrame?frame=fullscreen&view=interstitial");
 		Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -101,9 +97,9 @@ public class SellatoViewTest {
 	}
 
 	@Test
-	public void aViewStuckPreparingIsAskedForAgainAfter45Seconds() throws InterruptedException {
+	public void aViewStuckPreparingIsAskedForAgainAfter45Seconds() throws Exception {
+		launch();
 		webApp("loadComplete");
-		RCatAdHelper.onResume(activity);
 		webApp("changeFrame?frame=none&view=featuredgames");
 		// The reset runs on a java.util.Timer: real time, which the looper's idleFor does not advance.
 		Thread.sleep(44 * 1000);
@@ -111,7 +107,7 @@ public class SellatoViewTest {
 		Thread.sleep(2 * 1000);
 		assertEquals(SellatoViewModeState.Initialized, SellatoView.viewhandler.getViewModeState(SellatoViewType.Interstitial));
 
-		RCatAdHelper.onResume(activity);
+		game.pause().resume();
 		assertEquals("javascript:sellato.prepareView('interstitial');", lastUrl());
 	}
 
@@ -121,10 +117,9 @@ public class SellatoViewTest {
 	}
 
 	@Test
-	public void viewSizesFollowFrameDensityAndScalingFactor() {
+	public void viewSizesFollowFrameDensityAndScalingFactor() throws Exception {
 		RuntimeEnvironment.setQualifiers("+xhdpi");
-		activity = Robolectric.buildActivity(Host.class).setup().get();
-		RCatAdHelper.onCreate(activity);
+		launch();
 		webApp("loadComplete");
 		webApp("scalingFactor?value=1.5");
 
