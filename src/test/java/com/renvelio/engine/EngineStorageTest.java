@@ -1,0 +1,105 @@
+package com.renvelio.engine;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.provider.Settings;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.util.UUID;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** User defaults, keychain, accounts, connection, files, GUID. */
+@RunWith(RobolectricTestRunner.class)
+public class EngineStorageTest {
+
+	@Test
+	public void userDefaultsAreStagedUntilSynchronize() throws Exception {
+		Game.launch(true);
+		RCatUserDefaults.setIntegerForKey("level", 3);
+		RCatUserDefaults.setDoubleForKey("score", 2.5);
+		assertEquals(0, RCatUserDefaults.getIntegerForKey("level", 0));
+		assertTrue(RCatUserDefaults.synchronize());
+		assertEquals(3, RCatUserDefaults.getIntegerForKey("level", 0));
+		assertEquals(2.5, RCatUserDefaults.getDoubleForKey("score", 0), 0);
+		RCatUserDefaults.resetUserDefaults();
+		assertEquals(7, RCatUserDefaults.getIntegerForKey("level", 7));
+	}
+
+	@Test
+	public void keychainKeepsDataPerServiceAndGroupOnExternalStorage() throws Exception {
+		Game.launch(true);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertTrue(RCatKeychainHelper.storeUserData("token", "a1", "game", "groupA") && RCatKeychainHelper.storeUserData("token", "b1", "game", "groupB"));
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "Android/data/com.renvelio.games/keychain/groupA/game").isFile());
+		assertEquals("a1", RCatKeychainHelper.getStoredUserData("token", "game", "groupA"));
+		assertEquals("b1", RCatKeychainHelper.getStoredUserData("token", "game", "groupB"));
+		assertNull(RCatKeychainHelper.getStoredUserData("token", "other", "groupA"));
+		RCatKeychainHelper.removeAllItemsForService("game", "groupB");
+		assertNull(RCatKeychainHelper.getStoredUserData("token", "other", "groupB"));
+		assertNull(RCatKeychainHelper.getStoredUserData("token", "game", "groupB"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		assertFalse(RCatKeychainHelper.storeUserData("token", "c1", "game", "groupA"));
+		assertEquals("", RCatKeychainHelper.getStoredUserData("token", "game", "groupA"));
+	}
+
+	@Test
+	public void accountUserDataIsSetOnAnAccountOfItsTypeAndReadBack() throws Exception {
+		Activity activity = Game.launch(true).get();
+		RCatAccountManager.Init(activity);
+		java.lang.reflect.Field instance = RCatAccountManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		RCatAccountManager manager = (RCatAccountManager) instance.get(null);
+		assertTrue(manager.setUserData("token", "t1", "player", true));
+		assertTrue(manager.setUserData("token", "t2", "player", false));
+		Account account = AccountManager.get(activity).getAccountsByType("com.renvelio.games")[0];
+		assertEquals("t1", AccountManager.get(activity).getUserData(account, "token"));
+		assertEquals("t1", manager.getUserData("token", "player"));
+		manager.setUserData("token", "t3", "player", true);
+		assertEquals("t3", manager.getUserData("token", "player"));
+	}
+
+	@Test
+	public void internetConnectionFollowsTheNetworks() throws Exception {
+		ShadowConnectivityManager networks = shadowOf(Game.launch(true).get().getSystemService(ConnectivityManager.class));
+		networks.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(null, 1, 0, true, NetworkInfo.State.DISCONNECTED));
+		networks.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(null, 0, 0, true, NetworkInfo.State.CONNECTED));
+		assertTrue(RCatInternetConnection.isReachable() && RCatInternetConnection.isReachableViaWWAN());
+		assertFalse(RCatInternetConnection.isReachableViaWiFi());
+		networks.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(null, 0, 0, true, NetworkInfo.State.DISCONNECTED));
+		assertFalse(RCatInternetConnection.isReachable());
+		ServerSocket server = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+		assertTrue(RCatInternetConnection.isAddressReachable(new byte[] {127, 0, 0, 1}, server.getLocalPort()));
+		server.close();
+		assertFalse(RCatInternetConnection.isAddressReachable(new byte[] {127, 0, 0, 1}, server.getLocalPort()));
+	}
+
+	@Test
+	public void filesAndGuid() throws Exception {
+		Activity activity = Game.launch(true).get();
+		File file = java.nio.file.Files.write(new File(activity.getFilesDir(), "a.bin").toPath(), new byte[] {1, 2, 3}).toFile();
+		assertTrue(RCatIOUtil.isFileExist(file.getPath()));
+		assertArrayEquals(new byte[] {1, 2, 3}, RCatIOUtil.readFile(file.getPath()));
+		File moved = new File(activity.getFilesDir(), "b.bin");
+		assertTrue(RCatIOUtil.renameFile(file.getPath(), moved.getPath()));
+		assertFalse(RCatIOUtil.isFileExist(file.getPath()));
+		assertFalse(RCatIOUtil.renameFile(file.getPath(), moved.getPath()));
+
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "abc123");
+		EnginePlatformTest.setMacAddress("00:11:22:33:44:55");
+		assertEquals(new UUID("abc123".hashCode(), "00:11:22:33:44:55".hashCode()).toString(), RCatUtils.generateGUID());
+	}
+}
