@@ -24,8 +24,8 @@ public final class Game {
 			return new File(RCatPlatform.getExpansionFilePath());
 		}
 		Application app = RuntimeEnvironment.getApplication();
-		int versionCode = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
 		String pkg = app.getPackageName();
+		int versionCode = app.getPackageManager().getPackageInfo(pkg, 0).versionCode;
 		return new File(android.os.Environment.getExternalStorageDirectory(), "Android/obb/" + pkg + "/main." + versionCode + "." + pkg + ".obb");
 	}
 
@@ -37,33 +37,36 @@ public final class Game {
 		} else {
 			file.delete();
 		}
+		// Each test is a new process: a purchase helper left by an earlier test's activity is gone.
+		java.lang.reflect.Field iap = RCatIAPHelper.class.getDeclaredField("instance");
+		iap.setAccessible(true);
+		iap.set(null, null);
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return Robolectric.buildActivity(GameActivity.class, intent).setup().visible();
 	}
 
-	/** The engine log's length now: engineSince(mark, …) reads what came after it. */
+	/** The engine log's length, for engineSince. */
 	public static long mark() {
 		return LOG.length();
 	}
 
 	/** What reached the engine since the mark, once it holds the text (waits up to 5 s for other threads). */
 	public static String engineSince(long mark, String text) throws Exception {
-		String since = "";
-		for (int i = 0; i < 100 && !since.contains(text); i++) {
-			if (i > 0) {
-				Thread.sleep(50);
+		for (int i = 0; ; i++) {
+			String since = "";
+			if (LOG.exists()) {
+				try (RandomAccessFile file = new RandomAccessFile(LOG, "r")) {
+					byte[] bytes = new byte[(int) Math.max(0, file.length() - mark)];
+					file.seek(mark);
+					file.readFully(bytes);
+					since = new String(bytes, "UTF-8");
+				}
 			}
-			if (!LOG.exists()) {
-				continue;
+			if (since.contains(text) || i == 100) {
+				return since;
 			}
-			try (RandomAccessFile file = new RandomAccessFile(LOG, "r")) {
-				byte[] bytes = new byte[(int) Math.max(0, file.length() - mark)];
-				file.seek(mark);
-				file.readFully(bytes);
-				since = new String(bytes, "UTF-8");
-			}
+			Thread.sleep(50);
 		}
-		return since;
 	}
 }

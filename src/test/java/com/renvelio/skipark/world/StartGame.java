@@ -3,16 +3,14 @@ package com.renvelio.skipark.world;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.renvelio.engine.Game;
 import com.renvelio.engine.RCatPlatform;
 
 import java.io.File;
@@ -21,56 +19,35 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
-/**
- * Starts the game as Android does, from the launcher intent (README: mvn -q test -Pstart). With
- * -Dstart.noExpansion=true it starts without the expansion file in place.
- */
+/** Starts the game from the launcher intent (README); -Dstart.noExpansion=true: without the expansion file. */
 @RunWith(RobolectricTestRunner.class)
 public class StartGame {
 
-	/** Where the activity looks for the expansion file, as RCatPlatform.getExpansionFilePath() builds it. */
-	static File expansionFile(Context context) throws Exception {
-		String pkg = context.getPackageName();
-		int versionCode = context.getPackageManager().getPackageInfo(pkg, 0).versionCode;
-		return new File(Environment.getExternalStorageDirectory(), "Android/obb/" + pkg + "/main." + versionCode + "." + pkg + ".obb");
-	}
-
 	@Test
 	public void start() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
 		RuntimeEnvironment.setQualifiers("w640dp-h360dp-land");
-		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		File expansion = expansionFile(context);
-		if (!Boolean.getBoolean("start.noExpansion")) {
-			expansion.getParentFile().mkdirs();
-			new FileOutputStream(expansion).close();
-		}
-		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
+		Activity activity = Game.launch(!Boolean.getBoolean("start.noExpansion")).get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		System.out.println("Started " + cls.getName() + ", expansion file " + RCatPlatform.getExpansionFilePath()
-				+ (expansion.isFile() ? " (in place)" : " (missing)"));
-		Intent service = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
-		if (service != null) {
-			System.out.println("Started service " + service.getComponent().getClassName() + ", process end asked: "
-					+ ShadowProcess.wasKilled(Process.myPid()));
+		String expansion = RCatPlatform.getExpansionFilePath();
+		System.out.println("Started " + activity.getLocalClassName() + ", expansion file " + expansion
+				+ (new File(expansion).isFile() ? " (in place)" : " (missing)"));
+		if (Boolean.getBoolean("start.noExpansion")) {
+			System.out.println("Started service " + shadowOf(activity.getApplication()).getNextStartedService().getComponent()
+					.getClassName() + ", process end asked: " + ShadowProcess.wasKilled(Process.myPid()));
 		}
 		View root = activity.getWindow().getDecorView();
 		print(root, "");
-		if (root.getWidth() > 0 && root.getHeight() > 0) {
-			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-			root.draw(new Canvas(bitmap));
-			File png = new File("target/start-screen.png");
-			try (FileOutputStream out = new FileOutputStream(png)) {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			}
-			System.out.println("Screen: " + png.getAbsolutePath());
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File png = new File("target/start-screen.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		System.out.println("Screen: " + png.getAbsolutePath());
 	}
 
 	private static void print(View view, String indent) {

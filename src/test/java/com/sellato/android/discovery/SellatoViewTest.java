@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ public class SellatoViewTest {
 	private void launch() throws Exception {
 		game = Game.launch(true);
 		activity = game.get();
+	}
+
+	@After
+	public void end() {
+		game.pause().stop().destroy();
 	}
 
 	private void webApp(String command) {
