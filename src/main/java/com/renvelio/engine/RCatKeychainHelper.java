@@ -64,7 +64,14 @@ public class RCatKeychainHelper
 			    String[] childrens = path.list();
 			    for(int i = 0; i < childrens.length; i++) 
 			    	{
-			        new File(path, childrens[i]).delete();
+			        // Each child is an access group's folder, emptied of its service files first.
+			        File group = new File(path, childrens[i]);
+			        String[] services = group.isDirectory() ? group.list() : new String[0];
+			        for(int j = 0; j < services.length; j++) 
+			        	{
+			        	new File(group, services[j]).delete();
+			        	}
+			        group.delete();
 			    	}
 			    }
 			} 

@@ -28,7 +28,7 @@ public class EngineHttpTest {
 	public void start() throws Exception {
 		Game.launch(true);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		// Answers with the method, the X-Token header and the body it got, padded past 512 bytes.
+		// Echoes method and body, past 512 bytes; notes X-Token.
 		server.createContext("/echo", exchange -> {
 			byte[] body = exchange.getRequestBody().readAllBytes();
 			seen.append(exchange.getRequestMethod()).append(' ').append(exchange.getRequestHeaders().getFirst("X-Token"));

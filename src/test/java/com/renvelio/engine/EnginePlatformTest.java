@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** The platform facts the engine asks for, after GameActivity has launched. */
+/** Platform facts the engine asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class EnginePlatformTest {
 

@@ -85,8 +85,7 @@ public class EngineServicesTest {
 		GameActivity activity = Game.launch(true).get();
 		assertTrue(RCatGameActivity.openUrl("http://127.0.0.1/page"));
 		Intent view = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals(Uri.parse("http://127.0.0.1/page"), view.getData());
+		assertEquals(Intent.ACTION_VIEW + " http://127.0.0.1/page", view.getAction() + " " + view.getData());
 
 		RCatGameActivity.wakeLockAcquire();
 		PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();

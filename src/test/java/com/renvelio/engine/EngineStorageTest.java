@@ -44,13 +44,16 @@ public class EngineStorageTest {
 		Game.launch(true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		assertTrue(RCatKeychainHelper.storeUserData("token", "a1", "game", "groupA") && RCatKeychainHelper.storeUserData("token", "b1", "game", "groupB"));
-		assertTrue(new File(Environment.getExternalStorageDirectory(), "Android/data/com.renvelio.games/keychain/groupA/game").isFile());
+		File file = new File(Environment.getExternalStorageDirectory(), "Android/data/com.renvelio.games/keychain/groupA/game");
+		assertTrue(file.isFile());
 		assertEquals("a1", RCatKeychainHelper.getStoredUserData("token", "game", "groupA"));
 		assertEquals("b1", RCatKeychainHelper.getStoredUserData("token", "game", "groupB"));
 		assertNull(RCatKeychainHelper.getStoredUserData("token", "other", "groupA"));
 		RCatKeychainHelper.removeAllItemsForService("game", "groupB");
 		assertNull(RCatKeychainHelper.getStoredUserData("token", "other", "groupB"));
 		assertNull(RCatKeychainHelper.getStoredUserData("token", "game", "groupB"));
+		RCatKeychainHelper.removeAllItems();
+		assertFalse(file.exists());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		assertFalse(RCatKeychainHelper.storeUserData("token", "c1", "game", "groupA"));
 		assertEquals("", RCatKeychainHelper.getStoredUserData("token", "game", "groupA"));

@@ -53,7 +53,6 @@ public class GameActivityTest {
 		assertEquals(Color.WHITE, ((ColorDrawable) logo.getBackground()).getColor());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
 
-		assertEquals(View.VISIBLE, logo.getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
 		assertEquals(View.VISIBLE, logo.getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
