@@ -22,19 +22,19 @@ public class AmazonPurchaseTest {
 		PurchasingManager.addItem(new PurchasingManager.Item("unlock", "Unlock all", "Every run", "$2.49"));
 		long log = Game.mark();
 		RCatIAPHelper.refreshStore();
-		assertTrue(Purchases.engineSince(log).contains("nativeUpdateProductDataOnComplete"));
+		assertTrue(Purchases.reached(log, "nativeUpdateProductDataOnComplete"));
 		Object[] catalog = (Object[]) RCatIAPHelper.getProductsInfo();
 		int unlock = Arrays.asList(catalog).indexOf("unlock");
 		assertEquals(Arrays.asList("Unlock all", "$2.49", "Every run"), Arrays.asList(catalog).subList(unlock + 1, unlock + 4));
 
 		log = Game.mark();
 		RCatIAPHelper.buyProduct("coins5");
-		assertTrue(Purchases.engineSince(log).contains("nativeBuyProductOnCancelled productId=coins5 userCancelled=1"));
+		assertTrue(Purchases.reached(log, "nativeBuyProductOnCancelled productId=coins5 userCancelled=1"));
 
 		log = Game.mark();
 		PurchasingManager.setPaid("coins5");
 		RCatIAPHelper.buyProduct("coins5");
-		assertTrue(Purchases.engineSince(log).contains("nativeBuyProductOnComplete productId=coins5"));
+		assertTrue(Purchases.reached(log, "nativeBuyProductOnComplete productId=coins5"));
 		// The purchase was recorded: a new start counts it from the purchase database.
 		Purchases.start("Amazon");
 		RCatIAPHelper.refreshStore();

@@ -45,8 +45,7 @@ public class GooglePlayPurchaseTest {
 		RCatIAPHelper.initStoreWithData(Purchases.PLIST.getBytes("UTF-8"));
 		long log = Game.mark();
 		RCatIAPHelper.buyProduct("unlock");
-		assertTrue(Purchases.engineSince(log).contains(
-				"nativeBuyProductOnCancelled productId=unlock userCancelled=1 errorMessage=RESULT_USER_CANCELED"));
+		assertTrue(Purchases.reached(log, "nativeBuyProductOnCancelled productId=unlock userCancelled=1 errorMessage=RESULT_USER_CANCELED"));
 
 		log = Game.mark();
 		store.setPaid("unlock");

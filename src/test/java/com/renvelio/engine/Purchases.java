@@ -54,6 +54,12 @@ class Purchases {
 		throw new AssertionError("condition never held");
 	}
 
+	/** Whether the text reached the engine since the mark: waits for it as until() does. */
+	static boolean reached(long mark, String text) throws Exception {
+		until(() -> engineSince(mark).contains(text));
+		return true;
+	}
+
 	/** What reached the engine since the mark (Game.mark()), once the main thread's work is done. */
 	static String engineSince(long mark) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
