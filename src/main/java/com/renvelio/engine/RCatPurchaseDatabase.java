@@ -69,12 +69,18 @@ public class RCatPurchaseDatabase extends SQLiteOpenHelper {
 				}
 				db.beginTransaction();
 				try {
-					db.execSQL("INSERT OR IGNORE INTO " + ITEMS_TABLE + " (_id, quantity) VALUES (?, 0)",
-							new Object[] { product.getItemId() });
-					db.execSQL("UPDATE " + ITEMS_TABLE + " SET quantity = quantity + ? WHERE _id = ?",
-							new Object[] { product.getPurchasedQuantity(), product.getItemId() });
-					db.execSQL("UPDATE " + PURCHASES_TABLE + " SET processed = 1 WHERE _id = ?",
-							new Object[] { cursor.getString(0) });
+					// Only the call that marks the order counts it: another helper may be converting it at once.
+					SQLiteStatement mark = db.compileStatement("UPDATE " + PURCHASES_TABLE
+							+ " SET processed = 1 WHERE _id = ? AND processed = 0");
+					mark.bindString(1, cursor.getString(0));
+					boolean marked = mark.executeUpdateDelete() == 1;
+					mark.close();
+					if (marked) {
+						db.execSQL("INSERT OR IGNORE INTO " + ITEMS_TABLE + " (_id, quantity) VALUES (?, 0)",
+								new Object[] { product.getItemId() });
+						db.execSQL("UPDATE " + ITEMS_TABLE + " SET quantity = quantity + ? WHERE _id = ?",
+								new Object[] { product.getPurchasedQuantity(), product.getItemId() });
+					}
 					db.setTransactionSuccessful();
 				} finally {
 					db.endTransaction();
