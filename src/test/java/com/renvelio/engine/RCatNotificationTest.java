@@ -80,6 +80,9 @@ public class RCatNotificationTest {
 		game.resume();
 		assertEquals(0, alarms().size());
 		assertEquals(0, notifications.getActiveNotifications().length);
+		// Request code 0 again: the new alarm carries its own text.
+		RCatNotificationHelper.sheduleLocal("race", "Fresh snow", "", 60, 0);
+		assertEquals("Fresh snow", alarmIntent(0).getStringExtra(RCatNotificationHelper.NOTIFICATION_BODY));
 	}
 
 	@Test
