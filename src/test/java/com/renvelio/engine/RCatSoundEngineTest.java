@@ -112,6 +112,8 @@ public class RCatSoundEngineTest {
 		assertEquals(END, shadowOf(players.get(0)).getState());
 		assertEquals(STARTED, shadowOf(players.get(1)).getState());
 		assertFalse(players.get(1).isLooping());
+		// Effects come from the assets the same way.
+		assertTrue(new RCatSoundManager(activity).playEffect(RCatGameActivity.getMainBundlePath() + "/assets/music.wav", false, 1f) != 0);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.renvelio.engine;
 
+import android.content.res.AssetFileDescriptor;
 import android.media.SoundPool;
 import java.io.File;
 import java.util.ArrayList;
@@ -10,8 +11,9 @@ import org.robolectric.shadows.ShadowSoundPool;
 
 /**
  * Test shadow of SoundPool (registered in robolectric.properties): Robolectric's own one plays every
- * sound as stream 1 and ignores what is done to a stream; this one gives each play its own stream
- * id and records each call, e.g. "play 1 0.5 -1", "pause 2", "volume 2 0.0", "unload 1".
+ * sound as stream 1, ignores what is done to a stream and cannot load from the assets; this one gives
+ * each play its own stream id, loads from the assets too, and records each call, e.g.
+ * "play 1 0.5 -1", "pause 2", "volume 2 0.0", "unload 1".
  */
 @Implements(SoundPool.class)
 public class SoundPoolStreamsShadow extends ShadowSoundPool {
@@ -22,6 +24,12 @@ public class SoundPoolStreamsShadow extends ShadowSoundPool {
 	protected int load(String path, int priority) {
 		calls.add("load " + new File(path).getName());
 		return super.load(path, priority);
+	}
+
+	@Implementation
+	protected int load(AssetFileDescriptor afd, int priority) {
+		calls.add("load asset");
+		return super.load("asset", priority);
 	}
 
 	@Implementation(minSdk = 34)
