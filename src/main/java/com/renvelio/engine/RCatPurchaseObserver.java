@@ -9,11 +9,9 @@ import android.os.Handler;
  */
 public abstract class RCatPurchaseObserver {
 
-	protected final Activity mActivity;
 	private final Handler mHandler;
 
 	public RCatPurchaseObserver(Activity activity, Handler handler) {
-		mActivity = activity;
 		mHandler = handler;
 	}
 
