@@ -89,8 +89,10 @@ public class GooglePlayPurchaseTest {
 	public void ownedConsumablesComeFromThePurchaseDatabaseAndAreConsumed() throws Exception {
 		Purchases.googlePlay();
 		Purchases.start("GooglePlay");
+		long log = Game.mark();
 		RCatResponseHandler.purchaseResponse(RuntimeEnvironment.getApplication(), RCatIAPConsts.PurchaseState.PURCHASED,
 				"coins5", "order.1", 1L, null);
+		assertTrue(Purchases.reached(log, "nativeBuyProductOnComplete productId=coins5"));
 		RCatIAPHelper.initStoreWithData(Purchases.PLIST.getBytes("UTF-8"));
 		Purchases.until(() -> RCatIAPHelper.getNotProcessedConsumables("coins") == 5);
 
