@@ -19,7 +19,6 @@ import java.util.Set;
 public class PushManager {
 
 	public static final String ACTION_NOTIFICATION_OPENED = "com.urbanairship.push.NOTIFICATION_OPENED";
-	public static final String EXTRA_ALERT = "com.urbanairship.push.ALERT";
 
 	private static final String CHANNEL = "push";
 
@@ -75,8 +74,7 @@ public class PushManager {
 			return;
 		}
 		int id = ++notificationId;
-		Intent opened = new Intent(ACTION_NOTIFICATION_OPENED).setClass(context, intentReceiver)
-				.putExtra(EXTRA_ALERT, alert);
+		Intent opened = new Intent(ACTION_NOTIFICATION_OPENED).setClass(context, intentReceiver);
 		PendingIntent open = PendingIntent.getBroadcast(context, id, opened, PendingIntent.FLAG_IMMUTABLE);
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.createNotificationChannel(new NotificationChannel(CHANNEL, CHANNEL, NotificationManager.IMPORTANCE_DEFAULT));

@@ -5,8 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Hands the ad server's configuration to its recipients. A recipient that is not constant gets one
- * configuration and is then dropped.
+ * Keeps the recipients of the ad server's configuration: each is registered while it lives.
  */
 public final class ServerConfigurationService {
 
@@ -21,16 +20,6 @@ public final class ServerConfigurationService {
 
     public static synchronized void removeRecipient(IServerConfigurable recipient) {
         RECIPIENTS.remove(recipient);
-    }
-
-    /** Gives the configuration that the server sent to every recipient. */
-    public static synchronized void configure(Map<String, Object> config) {
-        for (IServerConfigurable recipient : new ArrayList<IServerConfigurable>(RECIPIENTS)) {
-            recipient.configure(config);
-            if (!recipient.isConstantRecepient()) {
-                RECIPIENTS.remove(recipient);
-            }
-        }
     }
 
     public interface IServerConfigurable {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebResourceResponse;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -81,7 +82,7 @@ public class RewardsViewTest {
 	}
 
 	@Test
-	public void javaScriptCacheServesMemoryDiscAndDownloadUntilReleased() throws Exception {
+	public void pageScriptsComeThroughTheJavaScriptCacheFromMemoryDiscOrDownloadUntilReleased() throws Exception {
 		AtomicInteger downloads = new AtomicInteger();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/bridge.js", exchange -> {
@@ -98,6 +99,9 @@ public class RewardsViewTest {
 		JavaScriptCache cache = new JavaScriptCache(RuntimeEnvironment.getApplication(),
 			(url, content) -> loaded.add(url + "=" + content));
 		try {
+			RewardsView view = new RewardsView(activity);
+			WebResourceResponse script = shadowOf(view).getWebViewClient().shouldInterceptRequest(view, base + "/bridge.js");
+			assertEquals("bridge();", new String(script.getData().readAllBytes(), "UTF-8"));
 			cache.getResource(base + "/bridge.js");
 			cache.getResource(base + "/bridge.js");
 			assertEquals(base + "/bridge.js=bridge();", loaded.poll(5, TimeUnit.SECONDS));
