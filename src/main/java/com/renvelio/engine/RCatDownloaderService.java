@@ -44,11 +44,6 @@ public class RCatDownloaderService extends IntentService {
 		state = STATE_FETCHING_URL;
 		new LicenseChecker(this).checkAccess(new LicenseCheckerCallback() {
 			@Override
-			public void allow(int reason) {
-				Log.i(TAG, "licensed, reason " + reason);
-			}
-
-			@Override
 			public void dontAllow(int reason) {
 				Log.w(TAG, "not licensed, reason " + reason);
 				state = STATE_FAILED_UNLICENSED;

@@ -60,6 +60,8 @@ public class EngineHttpTest {
 	public void asyncPostRunsOnTheGlThreadAndReachesTheEngine() throws Exception {
 		long mark = Game.mark();
 		RCatHttpHelper.sendRequest(base + "/echo", false, 8, 5, 3, "a=1".getBytes("UTF-8"), new HashMap<>(java.util.Map.of("X-Token", "t1")));
+		final String[] thread = new String[1];
+		RCatGLSurfaceView.runToGLThread(() -> thread[0] = Thread.currentThread().getName());
 		String log = "";
 		for (int i = 0; i < 100 && !log.contains("requestId=8"); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -68,6 +70,7 @@ public class EngineHttpTest {
 		}
 		assertTrue(log.contains("requestId=8 responseCode=201 isSyncRequest=0 dataLength=609 data=POST:a=1:" + "x".repeat(600) + "\n"));
 		assertEquals("POST t1", seen.toString());
+		assertTrue(thread[0].startsWith("GLThread"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.renvelio.skipark.world;
 
 import static org.junit.Assert.*;
+import static android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -52,6 +53,7 @@ public class GameActivityTest {
 		ImageView logo = (ImageView) layout.getChildAt(2);
 		assertEquals(Color.WHITE, ((ColorDrawable) logo.getBackground()).getColor());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+		assertTrue(activity.getActionBar() == null && (activity.getWindow().getAttributes().flags & FLAG_FULLSCREEN) != 0);
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
 		assertEquals(View.VISIBLE, logo.getVisibility());
@@ -69,6 +71,7 @@ public class GameActivityTest {
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(RCatDownloaderService.class.getName(), download.getComponent().getClassName());
+		assertNotNull(game.get().getPackageManager().resolveService(download, 0));
 		game.pause().stop().destroy();
 
 		// The licence stand-in refuses: the download ends unlicensed, with a notification.

@@ -1,10 +1,8 @@
 package com.google.android.vending.licensing;
 
 /**
- * Stand-in for the Play licensing callback: what LicenseChecker answers.
+ * Stand-in for the Play licensing callback: what LicenseChecker answers, always a refusal.
  */
 public interface LicenseCheckerCallback {
-	void allow(int reason);
-
 	void dontAllow(int reason);
 }
