@@ -59,9 +59,10 @@ public class EngineHttpTest {
 	@Test
 	public void asyncPostRunsOnTheGlThreadAndReachesTheEngine() throws Exception {
 		long mark = Game.mark();
-		RCatHttpHelper.sendRequest(base + "/echo", false, 8, 5, 3, "a=1".getBytes("UTF-8"), new HashMap<>(java.util.Map.of("X-Token", "t1")));
+		// Queued before the request's own runnable, so it has run once the response arrives.
 		final String[] thread = new String[1];
 		RCatGLSurfaceView.runToGLThread(() -> thread[0] = Thread.currentThread().getName());
+		RCatHttpHelper.sendRequest(base + "/echo", false, 8, 5, 3, "a=1".getBytes("UTF-8"), new HashMap<>(java.util.Map.of("X-Token", "t1")));
 		String log = "";
 		for (int i = 0; i < 100 && !log.contains("requestId=8"); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
