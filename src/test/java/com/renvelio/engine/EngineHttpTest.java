@@ -59,6 +59,9 @@ public class EngineHttpTest {
 	@Test
 	public void asyncPostRunsOnTheGlThreadAndReachesTheEngine() throws Exception {
 		long mark = Game.mark();
+		// Queued before the request's own runnable, so it has run once the response arrives.
+		final String[] thread = new String[1];
+		RCatGLSurfaceView.runToGLThread(() -> thread[0] = Thread.currentThread().getName());
 		RCatHttpHelper.sendRequest(base + "/echo", false, 8, 5, 3, "a=1".getBytes("UTF-8"), new HashMap<>(java.util.Map.of("X-Token", "t1")));
 		String log = "";
 		for (int i = 0; i < 100 && !log.contains("requestId=8"); i++) {
@@ -68,6 +71,7 @@ public class EngineHttpTest {
 		}
 		assertTrue(log.contains("requestId=8 responseCode=201 isSyncRequest=0 dataLength=609 data=POST:a=1:" + "x".repeat(600) + "\n"));
 		assertEquals("POST t1", seen.toString());
+		assertTrue(thread[0].startsWith("GLThread"));
 	}
 
 	@Test
