@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import com.android.vending.billing.MarketBillingService;
 
-import java.io.RandomAccessFile;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -63,11 +62,6 @@ class Purchases {
 	/** What reached the engine since the mark (Game.mark()), once the main thread's work is done. */
 	static String engineSince(long mark) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
-		try (RandomAccessFile log = new RandomAccessFile(System.getenv("RCAT_ENGINE_LOG"), "r")) {
-			byte[] bytes = new byte[(int) (log.length() - mark)];
-			log.seek(mark);
-			log.readFully(bytes);
-			return new String(bytes, "UTF-8");
-		}
+		return Game.engineSince(mark, "");
 	}
 }
