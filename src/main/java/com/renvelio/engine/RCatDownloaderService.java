@@ -13,7 +13,7 @@ import com.google.android.vending.licensing.LicenseCheckerCallback;
 
 /**
  * Downloads the expansion file. The download's location comes with the Play licence: the service
- * asks the licence server first and, when refused, ends in the unlicensed failure state and tells
+ * asks the licence server first and, when refused, ends unlicensed and tells
  * the user through a notification.
  */
 public class RCatDownloaderService extends IntentService {
@@ -22,31 +22,16 @@ public class RCatDownloaderService extends IntentService {
 	private static final String CHANNEL_ID = "download";
 	private static final int NOTIFICATION_ID = 1;
 
-	public static final int STATE_IDLE = 1;
-	public static final int STATE_FETCHING_URL = 2;
-	public static final int STATE_FAILED_UNLICENSED = 15;
-
-	private static int state = STATE_IDLE;
-
 	public RCatDownloaderService() {
 		super(TAG);
 	}
 
-	/**
-	 * @return the download's state, one of the STATE_ values
-	 */
-	public static int getState() {
-		return state;
-	}
-
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		state = STATE_FETCHING_URL;
 		new LicenseChecker(this).checkAccess(new LicenseCheckerCallback() {
 			@Override
 			public void dontAllow(int reason) {
 				Log.w(TAG, "not licensed, reason " + reason);
-				state = STATE_FAILED_UNLICENSED;
 				notifyState(R.string.state_failed_unlicensed);
 			}
 		});

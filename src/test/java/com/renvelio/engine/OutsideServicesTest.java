@@ -90,9 +90,9 @@ public class OutsideServicesTest {
 			AppRedeemSDK.registerEngagement(7);
 			URI request = server.requests.poll(10, TimeUnit.SECONDS);
 			assertEquals("/redeem_android.php", request.getPath());
-			assertEquals("uuid=356938035643809&sid=a1b2&imei=356938035643809&sernum=&v=3&appid=YOUR_APP_ID&k="
-					+ AppRedeemSDK.md5("356938035643809APP_SECRET_PLACEHOLDER").toUpperCase() + "&actionid=7&actionidk="
-					+ AppRedeemSDK.md5("3569380356438097APP_SECRET_PLACEHOLDER").toUpperCase(), request.getQuery());
+			assertEquals("uuid=356938035643809&sid=a1b2&imei=356938035643809&sernum=&v=3&appid=YOUR_APP_ID"
+					+ "&k=D7C88CDAE0D423936BC15F636C8A422C&actionid=7&actionidk=E0D964B1A621FC5A90529DBC35ADB982",
+					request.getQuery());
 		}
 	}
 }

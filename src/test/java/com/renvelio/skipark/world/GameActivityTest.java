@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -81,8 +82,9 @@ public class GameActivityTest {
 		for (int i = 0; i < 100 && notifications.size() == 0; i++) {
 			Thread.sleep(20);
 		}
-		assertEquals(RCatDownloaderService.STATE_FAILED_UNLICENSED, RCatDownloaderService.getState());
 		assertEquals(1, notifications.size());
+		assertEquals("Download failed because you may not have purchased this app",
+				notifications.getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
 	}
 
 	@Test
