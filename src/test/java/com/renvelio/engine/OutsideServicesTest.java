@@ -18,7 +18,8 @@ import com.renvelio.skipark.world.GameActivity;
 import com.urbanairship.push.PushManager;
 
 import java.net.URI;
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -47,13 +48,16 @@ public class OutsideServicesTest {
 
 	@Test
 	public void pushEnabledWithTagsAndOpened() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
+		// The app's own Application makes the push client take off.
+		Application app = Game.launch(true).get().getApplication();
 		NotificationManager notifications = app.getSystemService(NotificationManager.class);
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
 				.putExtra("alert", "Fresh snow");
-		RCatUrbanAirshipNotification.onAppLaunch(app);
-		RCatUrbanAirshipNotification.addTag("skier");
-		assertEquals(Collections.singleton("skier"), PushManager.shared().getTags());
+		RCatUrbanAirshipNotification.enablePush(false);
+		RCatUrbanAirshipNotification.enablePush(true);
+		RCatUrbanAirshipNotification.addTag("a");
+		RCatUrbanAirshipNotification.addTag("b");
+		assertEquals(new HashSet<>(Arrays.asList("a", "b")), PushManager.shared().getTags());
 		app.sendBroadcast(push);
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
