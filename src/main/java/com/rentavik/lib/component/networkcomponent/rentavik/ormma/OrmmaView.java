@@ -13,7 +13,7 @@ import android.webkit.WebView;
 public class OrmmaView extends WebView {
 
     private DefaultOrmmaListener mListener = new DefaultOrmmaListener();
-    private ViewGroup.LayoutParams mCollapsedParams;
+    private int[] mCollapsedSize;
 
     public OrmmaView(Context context) {
         super(context);
@@ -25,18 +25,23 @@ public class OrmmaView extends WebView {
         mListener = listener;
     }
 
+    /** Fills the parent; the view keeps its own layout params, of the type its parent takes. */
     void expand() {
-        if (mCollapsedParams == null && mListener.onExpand()) {
-            mCollapsedParams = getLayoutParams();
-            setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT));
+        if (mCollapsedSize == null && mListener.onExpand()) {
+            ViewGroup.LayoutParams params = getLayoutParams();
+            mCollapsedSize = new int[] {params.width, params.height};
+            params.width = params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            setLayoutParams(params);
         }
     }
 
     void close() {
-        if (mCollapsedParams != null && mListener.onExpandClose()) {
-            setLayoutParams(mCollapsedParams);
-            mCollapsedParams = null;
+        if (mCollapsedSize != null && mListener.onExpandClose()) {
+            ViewGroup.LayoutParams params = getLayoutParams();
+            params.width = mCollapsedSize[0];
+            params.height = mCollapsedSize[1];
+            setLayoutParams(params);
+            mCollapsedSize = null;
         }
     }
 

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -108,12 +109,21 @@ public class OldRentavikScriptAdaptorTest {
         tap(web);
         tap(web);
         Object bridge = shadowOf(web).getJavascriptInterface("ormmaview");
+        View wrapper = (View) web.getParent();
+        List<String> sizes = new ArrayList<String>();
         for (String call : new String[] {"expand", "close", "hide", "show"}) {
             Method method = bridge.getClass().getMethod(call);
             method.setAccessible(true);
             method.invoke(bridge);
+            shadowOf(getMainLooper()).idle();
+            // Robolectric's web view neither asks for a layout on new params nor takes a frame.
+            wrapper.forceLayout();
+            wrapper.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+            wrapper.layout(0, 0, 480, 800);
+            sizes.add(web.getMeasuredWidth() + "x" + web.getMeasuredHeight());
         }
-        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList("480x800", "320x50", "320x50", "320x50"), sizes);
         assertEquals(Arrays.asList("didLoad[rentavikScript, false]", "onClick[rentavikScript, 7]",
                 "onExpand[rentavikScript, true]", "onCollapse[rentavikScript]", "onHide[rentavikScript]",
                 "onShow[rentavikScript]"), events);
