@@ -4,6 +4,9 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
 /**
  * Used to classify accounts belonging to RenveLio
  * 
@@ -54,17 +57,28 @@ public class RCatAccountManager {
     }
     
     /**
-     * Looks up the user data of the account named serviceId
+     * Looks up the user data on the main thread, after the sets queued there before it
      * @param key The user data key in the account manager
      * @return The stored value, or an empty string when none is stored
      */
     String getUserData(final String key, final String serviceId) {
         
-        AccountManager accountManager = AccountManager.get(activeContext);
-        Account account = getAccount(serviceId);
-        String value = accountManager.getUserData(account, key);
-        
-        return (value != null) ? value : "";
+        FutureTask<String> lookUp = new FutureTask<String>(new Callable<String>()
+        {
+            @Override
+            public String call() {
+                AccountManager accountManager = AccountManager.get(activeContext);
+                Account account = getAccount(serviceId);
+                String value = accountManager.getUserData(account, key);
+                return (value != null) ? value : "";
+            }
+        });
+        RCatGameActivity.runToMainThread(lookUp);
+        try {
+            return lookUp.get();
+        } catch (Exception e) {
+            return "";
+        }
     }
     
     /**

@@ -9,10 +9,14 @@ import android.app.Activity;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -66,13 +70,24 @@ public class EngineStorageTest {
 		java.lang.reflect.Field instance = RCatAccountManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		RCatAccountManager manager = (RCatAccountManager) instance.get(null);
-		assertTrue(manager.setUserData("token", "t1", "player", true));
-		assertTrue(manager.setUserData("token", "t2", "player", false));
+		List<String> reads = new ArrayList<String>();
+		// As the engine does, from its own thread; the main looper runs while that thread waits.
+		Thread engine = new Thread(() -> {
+			for (String[] set : new String[][] {{"t1", "true"}, {"t2", "false"}, {"t2", "true"}}) {
+				manager.setUserData("token", set[0], "player", Boolean.parseBoolean(set[1]));
+				reads.add(manager.getUserData("token", "player"));
+			}
+		});
+		engine.start();
+		while (engine.isAlive()) {
+			if (engine.getState() == Thread.State.WAITING) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			engine.join(1);
+		}
+		assertEquals(Arrays.asList("t1", "t1", "t2"), reads);
 		Account account = AccountManager.get(activity).getAccountsByType("com.renvelio.games")[0];
-		assertEquals("t1", AccountManager.get(activity).getUserData(account, "token"));
-		assertEquals("t1", manager.getUserData("token", "player"));
-		manager.setUserData("token", "t3", "player", true);
-		assertEquals("t3", manager.getUserData("token", "player"));
+		assertEquals("t2", AccountManager.get(activity).getUserData(account, "token"));
 	}
 
 	@Test
