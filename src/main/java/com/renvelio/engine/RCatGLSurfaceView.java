@@ -86,6 +86,7 @@ public class RCatGLSurfaceView extends GLSurfaceView {
 				RCatEditText field = instance.textField;
 				field.setText(initialText);
 				field.setSelection(field.getText().length());
+				field.setVisibility(VISIBLE);
 				field.requestFocus();
 				getInputMethodManager().showSoftInput(field, InputMethodManager.SHOW_FORCED);
 			}
@@ -93,13 +94,14 @@ public class RCatGLSurfaceView extends GLSurfaceView {
 	}
 
 	/**
-	 * Closes the keyboard and gives the focus back to the GL view.
+	 * Closes the keyboard, hides the text field and gives the focus back to the GL view.
 	 */
 	public static void closeIMEKeyboard() {
 		RCatGameActivity.runToMainThread(new Runnable() {
 			@Override
 			public void run() {
 				getInputMethodManager().hideSoftInputFromWindow(instance.textField.getWindowToken(), 0);
+				instance.textField.setVisibility(INVISIBLE);
 				instance.requestFocus();
 			}
 		});

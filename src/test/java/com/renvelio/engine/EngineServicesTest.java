@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -144,6 +145,10 @@ public class EngineServicesTest {
 		GameActivity activity = Game.launch(true).get();
 		RCatEditText field = (RCatEditText) layout(activity).getChildAt(1);
 		InputMethodManager keyboard = activity.getSystemService(InputMethodManager.class);
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			layout(activity).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, 100, 0));
+		}
+		assertFalse(field.hasFocus());
 		RCatInputDialogHelper.showInputDialog("Name", "Your name", "Ann", 0);
 		assertEquals("Ann", field.getText().toString());
 		assertTrue(field.hasFocus() && shadowOf(keyboard).isSoftInputVisible());
@@ -152,5 +157,7 @@ public class EngineServicesTest {
 		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertTrue(Game.engineSince(mark, "Entered").contains("nativeOnEnteredText enteredText=Anne\n"));
 		assertFalse(shadowOf(keyboard).isSoftInputVisible());
+		assertFalse(field.isShown());
+		assertTrue(layout(activity).getChildAt(0).hasFocus());
 	}
 }
