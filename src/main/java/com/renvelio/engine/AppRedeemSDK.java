@@ -49,13 +49,15 @@ public class AppRedeemSDK {
       IMEI = "";
       SerialNum = "";
 
-      TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-      if( telephonyManager != null ) {
-        String imei_num = telephonyManager.getDeviceId();
-        if( imei_num != null ) {
-          IMEI = imei_num;
+      try {
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if( telephonyManager != null ) {
+          String imei_num = telephonyManager.getDeviceId();
+          if( imei_num != null ) {
+            IMEI = imei_num;
+          }
         }
-      }
+      } catch( Exception ignored ) {}
 
       try {
           Class<?> c = Class.forName("android.os.SystemProperties");
@@ -130,6 +132,7 @@ public class AppRedeemSDK {
           HttpClient client = new DefaultHttpClient();
           HttpGet get = new HttpGet(redeemUrl);
           response = client.execute(get);
+          client.getConnectionManager().shutdown();
         } catch (ClientProtocolException e) {
           e.printStackTrace();
         } catch (IOException e) {

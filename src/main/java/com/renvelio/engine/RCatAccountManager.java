@@ -35,7 +35,7 @@ public class RCatAccountManager {
     {
         AccountManager am = AccountManager.get(activeContext);
         
-        Account[] accounts = am.getAccounts();
+        Account[] accounts = am.getAccountsByType(ACCOUNT_TYPE);
         for (Account account : accounts) {
             if (account.name.equalsIgnoreCase(userName)) {
                 return account;

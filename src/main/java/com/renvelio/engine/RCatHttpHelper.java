@@ -99,6 +99,7 @@ public class RCatHttpHelper {
 				}
 				datasend.append(buf, 0, read);
 			}
+			bufferedIn.close();
 			HttpResponse response = new HttpResponse(requestInfo, responseCode, datasend.toByteArray());
 			return response;
 		} catch (Exception e) {

@@ -25,8 +25,11 @@ public class RCatInternetConnection
 		final ConnectivityManager cm = 
 				(ConnectivityManager) RCatGameActivity.getService(Context.CONNECTIVITY_SERVICE);
 		cm.getActiveNetworkInfo();
-		if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-			cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED ) 
+		// getNetworkInfo is null for a network the device doesn't have
+		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		if (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED ||
+			wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED ) 
 			{
 			return true;
 			}
@@ -37,16 +40,16 @@ public class RCatInternetConnection
 		{
 		final ConnectivityManager cm = 
 				(ConnectivityManager) RCatGameActivity.getService(Context.CONNECTIVITY_SERVICE);
-		return cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-				.getState() == NetworkInfo.State.CONNECTED;
+		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		return wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED;
 		}
 
 	static boolean isReachableViaWWAN() 
 		{
 		final ConnectivityManager cm = 
 				(ConnectivityManager) RCatGameActivity.getService(Context.CONNECTIVITY_SERVICE);
-		return cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState() == NetworkInfo.State.CONNECTED;
+		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		return mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED;
 		}
 	
 	static boolean isLocalWiFiReachable() 
@@ -88,6 +91,7 @@ public class RCatInternetConnection
 			Socket sock = new Socket();
 			// timeout
 			sock.connect(sockaddr, CONNECTION_TIME_OUT_MS);
+			sock.close();
 
 			return true;
 			} 

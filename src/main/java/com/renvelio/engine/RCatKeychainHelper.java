@@ -74,6 +74,8 @@ public class RCatKeychainHelper
 			        group.delete();
 			    	}
 			    }
+			// the cached bundle was removed with its file
+			instance.mServiceBundle = new Bundle();
 			} 
 		catch(Exception e) 
 			{
@@ -95,6 +97,9 @@ public class RCatKeychainHelper
 			{		
 			file.delete();
 			}
+		// the cached bundle of this service goes with its file
+		if(instance.mServiceId == serviceId && instance.mAccessGroup == accessGroup)
+			instance.mServiceBundle = new Bundle();
 		}
 	
     /**
@@ -147,7 +152,7 @@ public class RCatKeychainHelper
 			return "";
 
 		Bundle bundle = getService(serviceId, accessGroup);
-		return bundle.getString(key);
+		return (bundle != null) ? bundle.getString(key) : null;
         }
 
     
@@ -156,7 +161,7 @@ public class RCatKeychainHelper
      * 
      * @param serviceId - service id
      * @param accessGroup - access group
-     * @return data bundle
+     * @return data bundle, or null if the stored file can't be read
      */
     Bundle loadService(final String serviceId, final String accessGroup) 
         {
@@ -175,11 +180,13 @@ public class RCatKeychainHelper
 	            parcel.setDataPosition(0);
 
 	        	bundle.readFromParcel(parcel);
+	        	parcel.recycle();
 	        	}
 			} 
 		catch(Exception e) 
 			{
 			e.printStackTrace();
+			bundle = null;
 			}
 		
 		return bundle;
@@ -213,6 +220,7 @@ public class RCatKeychainHelper
 
 
             fs.write(parcel.marshall());
+            parcel.recycle();
             fs.flush();
             fs.close();
             result = true;
@@ -242,6 +250,8 @@ public class RCatKeychainHelper
 			return result;
 		
 		Bundle bundle = getService(serviceId, accessGroup);
+		if(bundle == null)
+			return result;
 		bundle.putString(key, data);
 		result = saveService(serviceId, accessGroup, bundle);
 

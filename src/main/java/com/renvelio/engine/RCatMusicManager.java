@@ -234,9 +234,9 @@ public class RCatMusicManager
 		{
 		if (new File(fileFullPath).exists())
 			{
+			MediaPlayer mediaPlayer = new MediaPlayer();
 			try
 				{
-				MediaPlayer mediaPlayer = new MediaPlayer();
 				mediaPlayer.setDataSource(fileFullPath);
 
 				mediaPlayer.prepare();
@@ -246,6 +246,7 @@ public class RCatMusicManager
 				}
 			catch (final Exception e)
 				{
+				mediaPlayer.release();
 				Log.e(TAG, "error: " + e.getMessage(), e);
 				}
 			}
@@ -257,16 +258,17 @@ public class RCatMusicManager
 		if (fileFullPath
 				.contains(RCatGameActivity.getMainBundlePath()))
 			{
+			MediaPlayer mediaPlayer = new MediaPlayer();
 			try
 				{
 				String relativePath = fileFullPath.replace(
 						RCatGameActivity.getMainBundlePath() + "/assets/", "");
-				MediaPlayer mediaPlayer = new MediaPlayer();
 
 				AssetFileDescriptor afd = mContext.getAssets().openFd(
 						relativePath);
 				mediaPlayer.setDataSource(afd.getFileDescriptor(),
 						afd.getStartOffset(), afd.getLength());
+				afd.close();
 				mediaPlayer.prepare();
 				mediaPlayer.setVolume(mLeftVolume, mRightVolume);
 
@@ -274,6 +276,7 @@ public class RCatMusicManager
 				}
 			catch (final Exception e)
 				{
+				mediaPlayer.release();
 				Log.e(TAG, "error: " + e.getMessage(), e);
 				}
 			}

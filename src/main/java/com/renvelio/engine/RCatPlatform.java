@@ -188,8 +188,8 @@ public class RCatPlatform {
   }
   
   /**
-   * Reads the manifest meta-data "PLATFORM". The result stays "" if the package lookup or the
-   * meta-data access throws.
+   * Reads the manifest meta-data "PLATFORM". The result is "" if the entry is missing or the
+   * package lookup or the meta-data access throws.
    */
   public static String getPlaftormName() {
   	String res = "";
@@ -197,7 +197,7 @@ public class RCatPlatform {
     	Activity activity = RCatGameActivity.getActivity();
         ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
         Bundle bundle = ai.metaData;
-        res = bundle.getString(PLATFROM_KEY);
+        res = bundle.getString(PLATFROM_KEY, "");
     } catch (PackageManager.NameNotFoundException e) {
         Log.e(TAG, "Failed to load meta-data, NameNotFound: " + e.getMessage());
     } catch (NullPointerException e) {

@@ -52,6 +52,8 @@ public class EnginePlatformTest {
 		Game.launch(true);
 		assertEquals(RCatPlatform.Platform.GOOGLE_PLAY, RCatPlatform.getPlaftorm());
 		assertEquals("market://details?id=" + PKG, RCatPlatform.getMarketUrl());
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(PKG).applicationInfo.metaData.remove("PLATFORM");
+		assertEquals("", RCatPlatform.getMarketUrl());
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
 		memory.availMem = 512L * 1048576L;
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setMemoryInfo(memory);

@@ -50,14 +50,24 @@ public class EngineStorageTest {
 		assertTrue(RCatKeychainHelper.storeUserData("token", "a1", "game", "groupA") && RCatKeychainHelper.storeUserData("token", "b1", "game", "groupB"));
 		File file = new File(Environment.getExternalStorageDirectory(), "Android/data/com.renvelio.games/keychain/groupA/game");
 		assertTrue(file.isFile());
-		assertEquals("a1", RCatKeychainHelper.getStoredUserData("token", "game", "groupA"));
-		assertEquals("b1", RCatKeychainHelper.getStoredUserData("token", "game", "groupB"));
 		assertNull(RCatKeychainHelper.getStoredUserData("token", "other", "groupA"));
+		assertEquals("b1", RCatKeychainHelper.getStoredUserData("token", "game", "groupB"));
 		RCatKeychainHelper.removeAllItemsForService("game", "groupB");
-		assertNull(RCatKeychainHelper.getStoredUserData("token", "other", "groupB"));
 		assertNull(RCatKeychainHelper.getStoredUserData("token", "game", "groupB"));
+		assertEquals("a1", RCatKeychainHelper.getStoredUserData("token", "game", "groupA"));
 		RCatKeychainHelper.removeAllItems();
 		assertFalse(file.exists());
+		assertNull(RCatKeychainHelper.getStoredUserData("token", "game", "groupA"));
+		// A stored file that holds no bundle is neither read as empty nor overwritten.
+		android.os.Parcel parcel = android.os.Parcel.obtain();
+		parcel.writeInt(16);
+		parcel.writeInt(1234);
+		byte[] unreadable = parcel.marshall();
+		File other = new File(file.getParentFile(), "other");
+		other.getParentFile().mkdirs();
+		java.nio.file.Files.write(other.toPath(), unreadable);
+		assertFalse(RCatKeychainHelper.storeUserData("token", "c1", "other", "groupA"));
+		assertArrayEquals(unreadable, java.nio.file.Files.readAllBytes(other.toPath()));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		assertFalse(RCatKeychainHelper.storeUserData("token", "c1", "game", "groupA"));
 		assertEquals("", RCatKeychainHelper.getStoredUserData("token", "game", "groupA"));
@@ -99,8 +109,16 @@ public class EngineStorageTest {
 		assertFalse(RCatInternetConnection.isReachableViaWiFi());
 		networks.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(null, 0, 0, true, NetworkInfo.State.DISCONNECTED));
 		assertFalse(RCatInternetConnection.isReachable());
+		// A device with no mobile radio.
+		networks.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		networks.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(null, 1, 0, true, NetworkInfo.State.CONNECTED));
+		assertTrue(RCatInternetConnection.isReachable() && RCatInternetConnection.isReachableViaWiFi());
+		assertFalse(RCatInternetConnection.isReachableViaWWAN());
 		ServerSocket server = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
 		assertTrue(RCatInternetConnection.isAddressReachable(new byte[] {127, 0, 0, 1}, server.getLocalPort()));
+		java.net.Socket check = server.accept();
+		check.setSoTimeout(2000);
+		assertEquals(-1, check.getInputStream().read());
 		server.close();
 		assertFalse(RCatInternetConnection.isAddressReachable(new byte[] {127, 0, 0, 1}, server.getLocalPort()));
 	}
@@ -119,5 +137,7 @@ public class EngineStorageTest {
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "abc123");
 		EnginePlatformTest.setMacAddress("00:11:22:33:44:55");
 		assertEquals(new UUID("abc123".hashCode(), "00:11:22:33:44:55".hashCode()).toString(), RCatUtils.generateGUID());
+		EnginePlatformTest.setMacAddress(null);
+		assertEquals(new UUID("abc123".hashCode(), "null".hashCode()).toString(), RCatUtils.generateGUID());
 	}
 }

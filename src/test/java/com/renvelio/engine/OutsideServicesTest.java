@@ -97,6 +97,13 @@ public class OutsideServicesTest {
 			assertEquals("uuid=356938035643809&sid=a1b2&imei=356938035643809&sernum=&v=3&appid=YOUR_APP_ID"
 					+ "&k=D7C88CDAE0D423936BC15F636C8A422C&actionid=7&actionidk=E0D964B1A621FC5A90529DBC35ADB982",
 					request.getQuery());
+			// Without the phone-state permission the Android ID is the device's id.
+			shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+			AppRedeemSDK.initialize(app);
+			AppRedeemSDK.registerEngagement(7);
+			assertEquals("uuid=a1b2&sid=a1b2&imei=&sernum=&v=3&appid=YOUR_APP_ID"
+					+ "&k=9172DCCBA8FF40299640376F362358FE&actionid=7&actionidk=399CD0C26395DAC5666FBE8C21AD5668",
+					server.requests.poll(10, TimeUnit.SECONDS).getQuery());
 		}
 	}
 }

@@ -84,7 +84,7 @@ public class SellatoViewMode {
 		}
 	}
 	
-	public boolean setState(SellatoViewModeState state)
+	public synchronized boolean setState(SellatoViewModeState state)
 	{
 		boolean stateChanged = false;
 		// Setting the current state again is a no-op and returns false.
@@ -125,14 +125,17 @@ public class SellatoViewMode {
 	private class ResetPreparingStateTask extends TimerTask {
 		@Override
 		public void run() {
-			// A run after Prepared has been reached changes nothing.
-			if (state == SellatoViewModeState.Preparing) {
-				if (preparable)
-					state = SellatoViewModeState.Initialized;
-				else state = SellatoViewModeState.Prepared;
-				
-				Log.d("Sellato", "Resetting Preparing state!");
-				purgeTimer();
+			synchronized (SellatoViewMode.this) {
+				// A run after Prepared has been reached changes nothing.
+				if (state == SellatoViewModeState.Preparing) {
+					if (preparable)
+						state = SellatoViewModeState.Initialized;
+					else state = SellatoViewModeState.Prepared;
+					
+					Log.d("Sellato", "Resetting Preparing state!");
+					_resetPreparingTimer.cancel();
+					purgeTimer();
+				}
 			}
 		}
 	}

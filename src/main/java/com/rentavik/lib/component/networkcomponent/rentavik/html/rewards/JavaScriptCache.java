@@ -83,7 +83,10 @@ final class JavaScriptCache implements ICache<Void>, ServerConfigurationService.
      * @return
      */
     private String lookUpInDiscCache(String key) {
-        File cacheDir = mContext.getDir(JAVA_SCRIPT_CACHE_DIR, Context.MODE_PRIVATE);
+        // A cache released while its load runs has no context, and so no disc.
+        Context context = mContext;
+        if (context == null) return null;
+        File cacheDir = context.getDir(JAVA_SCRIPT_CACHE_DIR, Context.MODE_PRIVATE);
         // The file name is the decimal hashCode of the URL and may be negative, e.g. "-1234567".
         // It must match the final name used in putToDiscCache.
         File cacheFile = new File(cacheDir, String.valueOf(key.hashCode()));
@@ -121,8 +124,9 @@ final class JavaScriptCache implements ICache<Void>, ServerConfigurationService.
      * @param jsString content of a file
      */
     private void putToDiscCache(String url, String jsString) {
-        if (url == null || jsString == null || jsString.length() == 0) return;
-        File cacheDir = mContext.getDir(JAVA_SCRIPT_CACHE_DIR, Context.MODE_PRIVATE);
+        Context context = mContext;
+        if (url == null || jsString == null || jsString.length() == 0 || context == null) return;
+        File cacheDir = context.getDir(JAVA_SCRIPT_CACHE_DIR, Context.MODE_PRIVATE);
         String fileName = String.valueOf(url.hashCode());
         // Content is written under an "_" prefixed name and renamed afterwards, so
         // lookUpInDiscCache, which looks for the name without the prefix, only finds files that
@@ -137,6 +141,7 @@ final class JavaScriptCache implements ICache<Void>, ServerConfigurationService.
             bw = new BufferedWriter(new OutputStreamWriter(
                     new FileOutputStream(cacheFile), Charset.forName(UTF8)));
             bw.write(jsString);
+            bw.close();
             renameFile(cacheDir, cacheFile, fileName);
         } catch (Exception e) {
             LOG.logError(TAG, "Can not write {0}  file to disc cache! Cause: {1}",
@@ -284,7 +289,9 @@ final class JavaScriptCache implements ICache<Void>, ServerConfigurationService.
         mResourceListener = null;
         // shutdownNow interrupts a running load and discards queued ones for every instance,
         // because the worker is static.
-        sWorkerQueue.shutdownNow();
+        if (null != sWorkerQueue) {
+            sWorkerQueue.shutdownNow();
+        }
         sWorkerQueue = null;
         ServerConfigurationService.removeRecipient(this);
     }

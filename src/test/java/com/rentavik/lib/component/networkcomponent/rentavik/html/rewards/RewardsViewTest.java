@@ -19,7 +19,10 @@ import java.io.FileWriter;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -93,9 +96,22 @@ public class RewardsViewTest {
 				out.write(body);
 			}
 		});
+		CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
+		server.createContext("/slow.js", exchange -> {
+			asked.countDown();
+			try {
+				answer.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			exchange.sendResponseHeaders(200, 7);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write("slow();".getBytes("UTF-8"));
+			}
+		});
 		server.start();
 		String base = "http://127.0.0.1:" + server.getAddress().getPort();
 		BlockingQueue<String> loaded = new LinkedBlockingQueue<String>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 		JavaScriptCache cache = new JavaScriptCache(RuntimeEnvironment.getApplication(),
 			(url, content) -> loaded.add(url + "=" + content));
 		try {
@@ -117,10 +133,25 @@ public class RewardsViewTest {
 			cache.getResource(base + "/missing.js");
 			assertEquals(base + "/missing.js=null", loaded.poll(5, TimeUnit.SECONDS));
 
+			// Released twice, while a load still runs: the load ends on the worker without a crash.
+			List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+			Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+			cache.getResource(base + "/slow.js");
+			assertTrue(asked.await(5, TimeUnit.SECONDS));
 			cache.release();
+			cache.release();
+			answer.countDown();
+			JavaScriptCache other = new JavaScriptCache(RuntimeEnvironment.getApplication(), (url, content) -> { });
+			for (int i = 0; i < 50 && other.getFromCache(base + "/slow.js") == null; i++) {
+				Thread.sleep(100);
+			}
+			assertEquals("slow();", other.getFromCache(base + "/slow.js"));
+			assertTrue(crashes.isEmpty());
+			other.release();
 			cache.getResource(base + "/bridge.js");
 			assertNull(loaded.poll(300, TimeUnit.MILLISECONDS));
 		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
 			server.stop(0);
 		}
 	}
