@@ -25,11 +25,7 @@ public class RCatInternetConnection
 		final ConnectivityManager cm = 
 				(ConnectivityManager) RCatGameActivity.getService(Context.CONNECTIVITY_SERVICE);
 		cm.getActiveNetworkInfo();
-		// getNetworkInfo is null for a network the device doesn't have
-		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED ||
-			wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED ) 
+		if (isReachableViaWWAN() || isReachableViaWiFi()) 
 			{
 			return true;
 			}
@@ -40,6 +36,7 @@ public class RCatInternetConnection
 		{
 		final ConnectivityManager cm = 
 				(ConnectivityManager) RCatGameActivity.getService(Context.CONNECTIVITY_SERVICE);
+		// getNetworkInfo is null for a network the device doesn't have
 		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		return wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED;
 		}
