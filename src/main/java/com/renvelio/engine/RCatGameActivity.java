@@ -75,17 +75,17 @@ public class RCatGameActivity extends Activity {
 	private static String capitalize( String aString ) {
 		// Null or empty input returns an empty string, never null. Only the first char changes,
 		// e.g. "abc" gives "Abc".
-		String parameter = "";
+		String capitalized = "";
 		if ((aString != null) && (aString.length() != 0)) {
 			char first = aString.charAt(0);
 			if (Character.isUpperCase(first) == false) {
-				parameter = Character.toUpperCase(first) + aString.substring(1);
+				capitalized = Character.toUpperCase(first) + aString.substring(1);
 			}
 			else {
-				parameter = aString;
+				capitalized = aString;
 			}
 		}
-		return parameter;
+		return capitalized;
 	}
 
 	/**
@@ -331,9 +331,9 @@ public class RCatGameActivity extends Activity {
 		Calendar calendar = Calendar.getInstance();
 		// Produces a title suffix of the form yyyyMMdd_HHmmss in local time. Two saves within the
 		// same second get the same title.
-		SimpleDateFormat format2 = new SimpleDateFormat("yyyyMMdd_HHmmss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
 
-		String currentDateTimeString = format2.format(calendar.getTime());
+		String currentDateTimeString = dateFormat.format(calendar.getTime());
 
 		MediaStore.Images.Media.insertImage(instance.getContentResolver(), result, instance.getAppName() + "_" + currentDateTimeString, "");
 	}
