@@ -72,7 +72,7 @@ public class RCatPlatform {
       int minMetricPx = Math.min(metrics.heightPixels, metrics.widthPixels);
       float ppi = Math.min(metrics.xdpi, metrics.ydpi);
 
-      boolean pixelDensityIdentified = isHighPixelDensity(ppi);
+      boolean highPixelDensity = isHighPixelDensity(ppi);
       
       String textureCompression = getTextureCompression();
 
@@ -95,7 +95,7 @@ public class RCatPlatform {
           if (s.maxMetricPx >= minMetricPx) {
             if (s.anyPixelDensity) {
               screen = s;
-            } else if (s.highPixelDensity == pixelDensityIdentified) {
+            } else if (s.highPixelDensity == highPixelDensity) {
               screen = s;
             }
           } else {
