@@ -73,9 +73,9 @@ public class RCatMusicManager
 		return mMuted;
 		}
 
-	public void mutesBackgroundMusic(boolean bFlag)
+	public void mutesBackgroundMusic(boolean mute)
 		{
-		mMuted = bFlag;
+		mMuted = mute;
 
 		if (mBackgroundMediaPlayer != null)
 			{
