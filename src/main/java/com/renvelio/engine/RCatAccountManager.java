@@ -41,8 +41,7 @@ public class RCatAccountManager {
                 return account;
             }
         }
-        Account account = addAccount(userName);
-        return account;
+        return addAccount(userName);
     }
     
     /**
