@@ -41,8 +41,8 @@ public class RCatNotificationHelper {
 	public static final String MAIN_PACKAGE_NAME = "com.renvelio.skipark.world";	
 		
 	static void cancelAllLocal() {
-		NotificationManager mNotificationManager = (NotificationManager)RCatGameActivity.getService( Context.NOTIFICATION_SERVICE );
-		mNotificationManager.cancelAll();
+		NotificationManager notificationManager = (NotificationManager)RCatGameActivity.getService( Context.NOTIFICATION_SERVICE );
+		notificationManager.cancelAll();
 	
 		//Delete all local notifications
 		AlarmManager alarmManager = (AlarmManager) RCatGameActivity.getService(Context.ALARM_SERVICE);
