@@ -257,7 +257,7 @@ public class RCatGameActivity extends Activity {
 	 * @return the MAC address of the wifi connection
 	 */
 	public static String getMacAddress() {
-		return ((WifiManager) instance.getSystemService("wifi")).getConnectionInfo().getMacAddress();
+		return ((WifiManager) instance.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
 	}
 	/**
 	 * 
@@ -504,7 +504,7 @@ public class RCatGameActivity extends Activity {
 	public static void wakeLockAcquire() {
 		// The previous lock is released first, so repeated calls never hold more than one lock.
 		wakeLockRelease();
-		PowerManager mgr = (PowerManager) RCatGameActivity.getService("power"); 
+		PowerManager mgr = (PowerManager) RCatGameActivity.getService(Context.POWER_SERVICE); 
 		wakeLock = mgr.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "RCatWakeLock"); 
 		wakeLock.acquire();
 	}   
