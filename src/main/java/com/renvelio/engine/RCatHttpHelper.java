@@ -88,7 +88,7 @@ public class RCatHttpHelper {
 			InputStream in = connection.getInputStream();
 			BufferedInputStream bufferedIn = new BufferedInputStream(in);
 			// 50 is only the starting capacity. The buffer grows as 512-byte chunks are appended.
-			ByteArrayBuffer datasend = new ByteArrayBuffer(50);
+			ByteArrayBuffer receivedData = new ByteArrayBuffer(50);
 			int read = 0; 
 			int bufSize = 512;
 			byte[] buf = new byte[bufSize];
@@ -97,10 +97,10 @@ public class RCatHttpHelper {
 				if (read == -1) {
 					break;
 				}
-				datasend.append(buf, 0, read);
+				receivedData.append(buf, 0, read);
 			}
 			bufferedIn.close();
-			HttpResponse response = new HttpResponse(requestInfo, responseCode, datasend.toByteArray());
+			HttpResponse response = new HttpResponse(requestInfo, responseCode, receivedData.toByteArray());
 			return response;
 		} catch (Exception e) {
 			e.printStackTrace();
