@@ -100,8 +100,7 @@ public class RCatHttpHelper {
 				receivedData.append(buf, 0, read);
 			}
 			bufferedIn.close();
-			HttpResponse response = new HttpResponse(requestInfo, responseCode, receivedData.toByteArray());
-			return response;
+			return new HttpResponse(requestInfo, responseCode, receivedData.toByteArray());
 		} catch (Exception e) {
 			e.printStackTrace();
 			HttpResponse errorResponse = new HttpResponse(requestInfo, responseCode, null);

@@ -277,8 +277,7 @@ public class RCatProductsInfo {
     {
       return false;
     }
-    boolean res = mOwnedItems.get( itemId ) >= quantity;
-    return res;
+    return mOwnedItems.get( itemId ) >= quantity;
   }
 
   /**
