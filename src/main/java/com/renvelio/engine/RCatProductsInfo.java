@@ -289,9 +289,9 @@ public class RCatProductsInfo {
     boolean res = false;
     if ( canConsume( itemId, quantity ) )
     {
-      int newCount = mOwnedItems.get( itemId );
-      mOwnedItems.put( itemId, newCount - quantity );
-      if ( newCount - quantity == 0 )
+      int ownedCount = mOwnedItems.get( itemId );
+      mOwnedItems.put( itemId, ownedCount - quantity );
+      if ( ownedCount - quantity == 0 )
       {
         mOwnedItems.remove( itemId );
       }
