@@ -348,14 +348,14 @@ public class RCatProductsInfo {
    */
   public void purchaseProduct( String productId )
   {
-    RCatProductInfo pp = RCatProductsInfo.getProductInfoById( productId );
+    RCatProductInfo product = RCatProductsInfo.getProductInfoById( productId );
 
     // update quantity of consumable item here
-    if ( pp != null )
+    if ( product != null )
     {
-      int newQuantity = mOwnedItems.containsKey( pp.getItemId() ) ? mOwnedItems.get( pp.getItemId() ) : 0;
-      newQuantity += pp.getPurchasedQuantity();
-      mOwnedItems.put( pp.getItemId(), newQuantity );
+      int newQuantity = mOwnedItems.containsKey( product.getItemId() ) ? mOwnedItems.get( product.getItemId() ) : 0;
+      newQuantity += product.getPurchasedQuantity();
+      mOwnedItems.put( product.getItemId(), newQuantity );
     }
   }
   
