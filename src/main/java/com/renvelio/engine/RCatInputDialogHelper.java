@@ -29,7 +29,7 @@ public class RCatInputDialogHelper
 			 * @see com.renvelio.engine.RCatGLSurfaceView.InputDialogListener#onEditorAction(android.widget.TextView, int, android.view.KeyEvent)
 			 */
 			@Override
-			void onEditorAction(TextView textView, int index, KeyEvent keyEvent)
+			void onEditorAction(TextView textView, int actionId, KeyEvent keyEvent)
 				{
 				nativeOnEnteredText(textView.getText().toString());
 				RCatGLSurfaceView.closeIMEKeyboard();
