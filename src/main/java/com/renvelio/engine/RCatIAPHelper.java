@@ -112,9 +112,9 @@ public class RCatIAPHelper implements IRCatIAPObserver {
 	/**
 	 * Initializes the store catalog from the given data.
 	 */
-	public static void initStoreWithData(byte []productsInfoId) {
+	public static void initStoreWithData(byte []productsConfig) {
 		RCatIAPHelper helper = getInstance();
-		helper.mProductsInfo.initCatalog(productsInfoId);
+		helper.mProductsInfo.initCatalog(productsConfig);
 	}
 	/**
 	 *  Refreshes local product data and requests product info from the store.
