@@ -113,7 +113,7 @@ public class AppRedeemSDK {
   }
 
   public static void registerEngagement(final int actionId) {
-    Thread splashThread = new Thread() {
+    Thread engagementThread = new Thread() {
       @Override
       public void run() {
         String redeemUrl = "http://d1.appredeem.com/redeem_android.php?" +
@@ -145,7 +145,7 @@ public class AppRedeemSDK {
 
       }
     };
-    splashThread.start();
+    engagementThread.start();
   }
 
 }
