@@ -83,11 +83,11 @@ public class GameActivity extends RCatDownloaderGameActivity implements ISellato
 	 * Initialises the game.
 	 */
 	void initialize() {
-		ViewGroup.LayoutParams lytParams = new ViewGroup.LayoutParams(
+		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		FrameLayout layout = new FrameLayout(this);
-		layout.setLayoutParams(lytParams);
+		layout.setLayoutParams(layoutParams);
 
 		mGLView = new RCatGLSurfaceView(this);
 
@@ -98,12 +98,12 @@ public class GameActivity extends RCatDownloaderGameActivity implements ISellato
 		}
 		layout.addView(mGLView);
 
-		ViewGroup.LayoutParams etLytPt = new ViewGroup.LayoutParams(
+		ViewGroup.LayoutParams textFieldParams = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 
 		RCatEditText textField = new RCatEditText(this);
-		textField.setLayoutParams(etLytPt);
+		textField.setLayoutParams(textFieldParams);
 		layout.addView(textField);
 
 		mGLView.setRCatRenderer(new RCatRenderer());
