@@ -838,7 +838,7 @@ public class ServerRequestManager implements IServerRequestManager {
             W3iListener currencyListener, Context context, OnTaskCompletedListener listener,
             boolean silent) {
         try {
-            final W3iListener listenerFinal = currencyListener;
+            final W3iListener currencyListenerFinal = currencyListener;
 
             // Create new instance of request.
             RedeemCurrencyRequest redeemCurrencyRequest = new RedeemCurrencyRequest();
@@ -848,7 +848,7 @@ public class ServerRequestManager implements IServerRequestManager {
             // Set request completion listener.
             final Context contextFinal = context;
             final boolean silentFinal = silent;
-            final OnTaskCompletedListener listenerFinal2 = listener;
+            final OnTaskCompletedListener endListener = listener;
             redeemCurrencyRequest.setListener(new OnRequestCompletedListener() {
                 @Override
                 public void requestCompleted(boolean isSuccessful, final Response response) {
@@ -856,17 +856,17 @@ public class ServerRequestManager implements IServerRequestManager {
 
                         if (isSuccessful) {
                             responseHandler.handleRedeemCurrency(response, contextFinal,
-                                    listenerFinal, data, silentFinal);
+                                    currencyListenerFinal, data, silentFinal);
                         }
 
                         // Call OnTaskCompletedListener
-                        if (listenerFinal2 != null) {
+                        if (endListener != null) {
                             String json = null;
                             if (response != null) {
                                 json = response.getResponse();
                             }
 
-                            listenerFinal2.onTaskCompleted(json);
+                            endListener.onTaskCompleted(json);
                         }
                     } catch (Exception e) {
                         Log.d("ServerRequestManager: Unexpected exception caught while finalizing"
