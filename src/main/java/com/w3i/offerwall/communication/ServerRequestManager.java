@@ -282,8 +282,7 @@ public class ServerRequestManager implements IServerRequestManager {
             public void requestCompleted(final boolean isSuccessful, final Response response) {
                 if (isSuccessful) {
                     // Process response
-                    final ServerResponseHandler handler = new ServerResponseHandler();
-                    handler.handleCTAOfferClick(response, listener);
+                    new ServerResponseHandler().handleCTAOfferClick(response, listener);
                 } else {
                     listener.onTaskCompleted(null);
                 }
@@ -399,8 +398,7 @@ public class ServerRequestManager implements IServerRequestManager {
                 public void requestCompleted(boolean isSuccessful, Response response) {
                     try {
                         if (isSuccessful) {
-                            final ServerResponseHandler handler = new ServerResponseHandler();
-                            handler.handleGetCTAOffers(response, listener);
+                            new ServerResponseHandler().handleGetCTAOffers(response, listener);
                         } else {
                             if (listener != null) {
                                 listener.onCompletion(false, null);
