@@ -107,10 +107,10 @@ public class SellatoWebApp {
 
         if (view != null) {
         	View rootView = null;
-        	// Despite the name, this is an area in pixels: 470*940 = 441,800. It is compared with
-        	// the measured width*height of the content view.
-        	int minimumTabletWidth = 470*940;
-        	int phoneSize = 0;
+        	// An area in pixels: 470*940 = 441,800. It is compared with the measured width*height
+        	// of the content view.
+        	int minimumTabletArea = 470*940;
+        	int contentArea = 0;
     		
             if(SellatoView.framehandler != null && SellatoView.framehandler.getCurrentActivity() != null) {
                 rootView = SellatoView.framehandler.getCurrentActivity().findViewById(android.R.id.content);
@@ -119,15 +119,15 @@ public class SellatoWebApp {
             if(rootView != null) {
             	// Measured sizes are 0 before the first layout pass, so the area is 0 and the
             	// device is reported as a phone.
-            	phoneSize = rootView.getMeasuredWidth()*rootView.getMeasuredHeight();
+            	contentArea = rootView.getMeasuredWidth()*rootView.getMeasuredHeight();
             }
             else {
             	// With no root view, the fallback area 320*470 = 150,400 is below the tablet
             	// threshold, so deviceForm stays "phone".
-            	phoneSize = 320*470;
+            	contentArea = 320*470;
             }
             
-            if(phoneSize > minimumTabletWidth) {
+            if(contentArea > minimumTabletArea) {
                 deviceForm = "tablet";
             }
             
