@@ -59,7 +59,7 @@ public class SellatoBasicViewHandler implements ISellatoViewHandler {
 
 		// Sampled on the calling thread before posting. The runnable uses it to choose between
 		// updating params and adding the view.
-		boolean isAddedToView = ((ViewGroup)SellatoView.instance.getParent()) != null;
+		boolean isAddedToView = SellatoView.instance.getParent() != null;
 		if (isReload)
 			newParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
 		
