@@ -224,8 +224,7 @@ public class SellatoBasicViewHandler implements ISellatoViewHandler {
 		int width = resources.getDisplayMetrics().widthPixels - getMeasuredDisplayMargins(rootContainerView, new Point(retPoint.x, retPoint.y)).x;
 		int height = resources.getDisplayMetrics().heightPixels - getMeasuredDisplayMargins(rootContainerView, new Point(retPoint.x, retPoint.y)).y;
 		
-		retPoint = new Point(width, height);
-		return retPoint;
+		return new Point(width, height);
 	}
 	
 	private Point getMeasuredDisplayMargins(View rootContainerView, Point rootViewDimensions) {
