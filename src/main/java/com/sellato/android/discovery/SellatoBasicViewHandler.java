@@ -218,11 +218,11 @@ public class SellatoBasicViewHandler implements ISellatoViewHandler {
 	 * returned.
 	 */
 	private Point getFullscreenDimensions(View rootContainerView, Resources resources) {
-    	Point retPoint = this.getRootViewDimensions(rootContainerView);
+    	Point rootViewDimensions = this.getRootViewDimensions(rootContainerView);
     	
 		// Display size minus the measured margins taken by system decorations
-		int width = resources.getDisplayMetrics().widthPixels - getMeasuredDisplayMargins(rootContainerView, new Point(retPoint.x, retPoint.y)).x;
-		int height = resources.getDisplayMetrics().heightPixels - getMeasuredDisplayMargins(rootContainerView, new Point(retPoint.x, retPoint.y)).y;
+		int width = resources.getDisplayMetrics().widthPixels - getMeasuredDisplayMargins(rootContainerView, new Point(rootViewDimensions.x, rootViewDimensions.y)).x;
+		int height = resources.getDisplayMetrics().heightPixels - getMeasuredDisplayMargins(rootContainerView, new Point(rootViewDimensions.x, rootViewDimensions.y)).y;
 		
 		return new Point(width, height);
 	}
