@@ -120,7 +120,7 @@ public final class OldRentavikScriptAdaptor extends AbstractRentavikAdaptor {
             
             // Below API level 5 the request is sent as a GET, with the data appended as a query
             // string.
-            if (Build.VERSION.SDK_INT >= 5) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                 mViewHolder.postUrl(url, bytes);
             } else {
                 mViewHolder.loadUrl(url + "?" + data);
