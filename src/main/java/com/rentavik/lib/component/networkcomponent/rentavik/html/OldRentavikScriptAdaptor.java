@@ -138,11 +138,10 @@ public final class OldRentavikScriptAdaptor extends AbstractRentavikAdaptor {
             if (isDestroyed()){
                 return;
             }
-            int choice = msg.arg1;
             
             String url;
             CreativeDataType dataType = Utils.getDataTypeByCode(getResponseData().getDataType());
-            switch (choice) {
+            switch (msg.arg1) {
                 case ACTION_HANDLE_AD:
                     url = mUrlProvider.getUrl();
                     // With no URL, the response data is rendered as HTML. checkParameters ensures
