@@ -21,11 +21,11 @@ public class NoForwardMediaController extends MediaController {
                 return false;
             }
             @Override
-            public void seekTo(int i) {
+            public void seekTo(int pos) {
                 // Only backward seeks pass through. At 5000 ms, seekTo(3000) works, while
                 // seekTo(8000) and seekTo(5000) are ignored.
-                if (getCurrentPosition() > i) {
-                        super.seekTo(i);
+                if (getCurrentPosition() > pos) {
+                        super.seekTo(pos);
                 }
             }
         });               
