@@ -62,9 +62,9 @@ public class RCatSoundManager
 		return mMuted;
 		}
 
-	public void muteEffects(boolean bFlag)
+	public void muteEffects(boolean mute)
 		{
-		mMuted = bFlag;
+		mMuted = mute;
 
 		updateStreamsVolume();
 		}
