@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class OfferwallServer implements HttpHandler {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         calls.add(route + " " + body);
         if (failing) {
-            send(exchange, 500, null);
+            send(exchange, HttpURLConnection.HTTP_INTERNAL_ERROR, null);
             return;
         }
         JsonObject in = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body)
@@ -88,7 +89,7 @@ public class OfferwallServer implements HttpHandler {
 
         if (route.equals("Session/Create")) {
             if (in.get("AppId").getAsLong() <= 0) {
-                send(exchange, 400, violation("UnknownApp"));
+                send(exchange, HttpURLConnection.HTTP_BAD_REQUEST, violation("UnknownApp"));
                 return;
             }
             JsonObject created = new JsonObject();
@@ -99,16 +100,16 @@ public class OfferwallServer implements HttpHandler {
         } else if (route.startsWith("ActionTaken/")) {
             JsonObject offer = find(offers, Long.parseLong(route.substring(12)));
             if (offer == null) {
-                send(exchange, 404, null);
+                send(exchange, HttpURLConnection.HTTP_NOT_FOUND, null);
                 return;
             }
             credit(offer);
-            send(exchange, 204, null);
+            send(exchange, HttpURLConnection.HTTP_NO_CONTENT, null);
             return;
         } else if (route.equals("InAppPurchase/Put")) {
             out.addProperty("IsSuccessful", in.has("ProductId"));
         } else if (!open) {
-            send(exchange, 401, violation("NoSession"));
+            send(exchange, HttpURLConnection.HTTP_UNAUTHORIZED, violation("NoSession"));
             return;
         } else if (route.equals("Session/End")) {
             openSessions.remove(session.get("SessionId").getAsLong());
@@ -130,7 +131,7 @@ public class OfferwallServer implements HttpHandler {
                 }
             }
             if (out == null) {
-                send(exchange, 204, null);
+                send(exchange, HttpURLConnection.HTTP_NO_CONTENT, null);
                 return;
             }
         } else if (route.equals("Offers/Click") || route.equals("CTAOffers/Click")) {
@@ -138,7 +139,7 @@ public class OfferwallServer implements HttpHandler {
             long id = in.get(cta ? "CTAOfferId" : "OfferId").getAsLong();
             JsonObject offer = find(cta ? ctaOffers() : offers, id);
             if (offer == null) {
-                send(exchange, 404, null);
+                send(exchange, HttpURLConnection.HTTP_NOT_FOUND, null);
                 return;
             }
             if (!cta) {
@@ -172,10 +173,10 @@ public class OfferwallServer implements HttpHandler {
             }
             out.add("Balances", redeemed);
         } else {
-            send(exchange, 404, null);
+            send(exchange, HttpURLConnection.HTTP_NOT_FOUND, null);
             return;
         }
-        send(exchange, 200, out.toString());
+        send(exchange, HttpURLConnection.HTTP_OK, out.toString());
     }
 
     /** An action taken completes the offer: its currency (chosen at the click) is credited. */
