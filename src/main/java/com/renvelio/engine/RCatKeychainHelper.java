@@ -3,6 +3,7 @@ package com.renvelio.engine;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcel;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,7 +99,7 @@ public class RCatKeychainHelper
 			file.delete();
 			}
 		// the cached bundle of this service goes with its file
-		if(instance.mServiceId == serviceId && instance.mAccessGroup == accessGroup)
+		if(TextUtils.equals(instance.mServiceId, serviceId) && TextUtils.equals(instance.mAccessGroup, accessGroup))
 			instance.mServiceBundle = new Bundle();
 		}
 	

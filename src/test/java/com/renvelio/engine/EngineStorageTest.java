@@ -52,7 +52,8 @@ public class EngineStorageTest {
 		assertTrue(file.isFile());
 		assertNull(RCatKeychainHelper.getStoredUserData("token", "other", "groupA"));
 		assertEquals("b1", RCatKeychainHelper.getStoredUserData("token", "game", "groupB"));
-		RCatKeychainHelper.removeAllItemsForService("game", "groupB");
+		// The engine hands each call new strings.
+		RCatKeychainHelper.removeAllItemsForService(new String("game"), new String("groupB"));
 		assertNull(RCatKeychainHelper.getStoredUserData("token", "game", "groupB"));
 		assertEquals("a1", RCatKeychainHelper.getStoredUserData("token", "game", "groupA"));
 		RCatKeychainHelper.removeAllItems();
